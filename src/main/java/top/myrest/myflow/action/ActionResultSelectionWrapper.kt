@@ -1,0 +1,112 @@
+package top.myrest.myflow.action
+
+import androidx.compose.runtime.Composable
+
+import com.fasterxml.jackson.annotation.JsonIgnore
+
+/**
+ * Presents its own logo, title, subtitle and content until selected, then shows those of
+ * resultOnSelect.
+ */
+class ActionResultSelectionWrapper(
+    private val resultOnSelect: ActionResult,
+    actionId: String,
+    logo: Any? = null,
+    title: List<ActionResultTitle> = emptyList(),
+    subtitle: String = "",
+    content: (@Composable (Boolean) -> Unit)? = null,
+    contentHeight: Int? = null,
+    pluginId: String = "",
+    score: Int = 60
+) : ActionResult(
+    actionId,
+    pluginId,
+    score,
+    logo,
+    title,
+    subtitle,
+    content = content,
+    contentHeight = contentHeight
+) {
+    override fun getLogo(): Any? {
+        return if (selected) resultOnSelect.logo
+        else super.getLogo()
+    }
+
+    override fun getTitle(): List<ActionResultTitle> {
+        return if (selected) resultOnSelect.title
+        else super.getTitle()
+    }
+
+    override fun getSubtitle(): String {
+        return if (selected) resultOnSelect.subtitle
+        else super.getSubtitle()
+    }
+
+    @JsonIgnore override fun getContent(): (@Composable (Boolean) -> Unit)? {
+        return if (selected) resultOnSelect.content
+        else super.getContent()
+    }
+
+    /**
+     * Result, callbacks and executed callback always come from resultOnSelect, whether selected or
+     * not, so executing the wrapper acts on the wrapped result.
+     */
+    override fun getResult(): Any? {
+        return resultOnSelect.result
+    }
+
+    override fun getCallbacks(): MutableList<ActionResultCallback> {
+        return resultOnSelect.callbacks
+    }
+
+    override fun getExecutedCallback(): ((Any) -> Unit)? {
+        return resultOnSelect.executedCallback
+    }
+
+    /**
+     * Must switch together with getTitle, or the title string would disagree with the title shown.
+     */
+    override fun getTitleString(): String {
+        return if (selected) resultOnSelect.titleString
+        else super.getTitleString()
+    }
+
+    /**
+     * Copy changes only the wrapped result; the wrapper keeps its own unselected appearance, id,
+     * plugin and score, so a copy still swaps on selection.
+     */
+    override fun copy(
+        logo: Any?,
+        title: List<ActionResultTitle>?,
+        subtitle: String?,
+        result: Any?,
+        callbacks: MutableList<ActionResultCallback>?,
+        content: (@Composable (Boolean) -> Unit)?,
+        contentHeight: Int?,
+        score: Int?,
+        executedCallback: ((Any) -> Unit)?
+    ): ActionResult {
+        return ActionResultSelectionWrapper(
+            resultOnSelect.copy(
+                logo,
+                title,
+                subtitle,
+                result,
+                callbacks,
+                content,
+                contentHeight,
+                score,
+                executedCallback
+            ),
+            this.actionId,
+            this.logo,
+            this.title,
+            this.subtitle,
+            this.content,
+            this.contentHeight,
+            this.pluginId,
+            this.score
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package top.myrest.myflow.action
+
+import top.myrest.myflow.AppInfo
+import top.myrest.myflow.enumeration.ActionWindowBehavior
+
+/**
+ * 退出应用
+ *
+ */
+class ExitAppActionHandler : ActionKeywordHandler {
+
+    override fun queryAction(param: ActionParam): List<ActionResult> {
+        val display = listOf(
+            getHighlight(AppInfo.currLanguageBundle.shared.exit),
+            getSeparateByBundledLanguage(),
+            getPlain(AppInfo.currLanguageBundle.shared.app)
+        )
+        return listOf(
+            ActionResult(
+                id = "app.exit",
+                order = 100,
+                display = display,
+                callback = singleCallback(actionWindowBehavior = ActionWindowBehavior.NOTHING, isDefault = false) {
+                    // Status 0 reports a normal exit to the launching process.
+                    System.exit(0)
+                    // Reached only if System.exit returns, so the callback never completes
+                    // silently after an exit request.
+                    throw RuntimeException("System.exit returned normally, while it was supposed to halt JVM.")
+                }
+            )
+        )
+    }
+}

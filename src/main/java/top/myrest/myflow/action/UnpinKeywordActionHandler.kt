@@ -1,0 +1,77 @@
+package top.myrest.myflow.action
+
+import top.myrest.myflow.AppInfo
+import top.myrest.myflow.component.ActionKeywordPin
+import top.myrest.myflow.component.Composes
+import top.myrest.myflow.enumeration.ActionArgMode
+import top.myrest.myflow.enumeration.ActionArgType
+import top.myrest.myflow.enumeration.ActionWindowBehavior
+import top.myrest.myflow.enumeration.HotEventType
+import top.myrest.myflow.language.LanguageBundle
+import top.myrest.myflow.plugin.Plugins
+import top.myrest.myflow.util.singleList
+
+class UnpinKeywordActionHandler : ActionRequireArgHandler() {
+
+    override val argRequireMode: Pair<ActionArgMode, List<ActionArgType>> =
+        ActionArgMode.NOTHING to singleList(ActionArgType.STRING)
+
+    override fun isSupportHotEventTrigger(): Boolean {
+        return true
+    }
+
+    /**
+     * Unpins the keyword that is active right now; it does nothing if no provider or active pin
+     * exists.
+     */
+    override fun triggerOnHotEvent(hotEventType: HotEventType) {
+        Composes.actionWindowProvider?.getActiveKeywordPin(false)?.let { keywordPin ->
+            Composes.actionWindowProvider?.pinActionKeyword(keywordPin.unpin())
+        }
+    }
+
+    override fun queryArgAction(param: ActionParam): List<ActionResult> {
+        val firstArg = param.args.firstOrNull()
+        val keyword = firstArg?.strValue ?: ""
+        val l = keyword.length
+        return Composes.actionWindowProvider?.getPinnedKeywords(false)
+            ?.filter {
+                // The main pin is left out so it can never be unpinned.
+                it.pinId != Composes.mainPin.pinId
+            }?.mapNotNull { p ->
+                val info = Plugins.getInfo(p.pluginId)
+                val name = LanguageBundle.getById(info?.languageBundle, p.nameBundleId)
+                // Prefix match ignores case, so the first l characters of name match the typed
+                // keyword and the split below stays within bounds. An empty keyword lists every
+                // pin.
+                if (keyword.isEmpty() || name.startsWith(keyword, true)) {
+                    // Shorter names score higher and a longer typed prefix raises every score
+                    // alike, e.g. name "notes" with "no" typed gives 100 - 5 + 2 = 97.
+                    ActionResult(
+                        "keyword.unpin:$name",
+                        score = 100 - name.length + l,
+                        logo = p.logo ?: "logos/pin.png",
+                        titles = listOf(
+                            getPlain(AppInfo.currLanguageBundle.shared.unpin),
+                            getSeparateByBundledLanguage(),
+                            getHighlight(name.substring(0, l)),
+                            getPlain(name.substring(l))
+                        ),
+                        callback = singleCallback(
+                            actionWindowBehavior = ActionWindowBehavior.REFRESH_LIST,
+                            callback = {
+                                if (it is ActionKeywordPin) {
+                                    // The callback unpins whatever pin it is given, not p, and
+                                    // ignores any argument that is not an ActionKeywordPin.
+                                    Composes.actionWindowProvider?.pinActionKeyword(it.unpin())
+                                }
+                            }
+                        ),
+                        pin = p
+                    )
+                } else {
+                    null
+                }
+            } ?: emptyList()
+    }
+}

@@ -1,0 +1,227 @@
+package top.myrest.myflow.db
+
+import cn.hutool.core.io.FileUtil
+import org.apache.lucene.analysis.standard.StandardAnalyzer
+import org.apache.lucene.document.Document
+import org.apache.lucene.document.Field
+import org.apache.lucene.document.StringField
+import org.apache.lucene.index.DirectoryReader
+import org.apache.lucene.index.IndexWriter
+import org.apache.lucene.index.IndexWriterConfig
+import org.apache.lucene.index.Term
+import org.apache.lucene.search.IndexSearcher
+import org.apache.lucene.search.TermQuery
+import org.apache.lucene.search.WildcardQuery
+import org.apache.lucene.store.FSDirectory
+import org.dizitart.no2.NitriteId
+import org.dizitart.no2.fulltext.TextIndexingService
+import org.slf4j.LoggerFactory
+import top.myrest.myflow.util.AsyncTasks
+import java.nio.file.Paths
+
+class NitriteLuceneService(dir: String) : TextIndexingService {
+
+    private val log = LoggerFactory.getLogger(NitriteLuceneService::class.java)
+
+    private val path = Paths.get(dir, ".dbindexes")
+    private val idName = "id"
+    private val maxSearch = 0x7fff
+    private var indexWriter: IndexWriter? = null
+    private var indexReader: DirectoryReader? = null
+    private var indexSearcher: IndexSearcher? = null
+
+    @Synchronized
+    override fun createIndex(id: NitriteId, field: String, text: String) {
+        val doc = Document()
+        doc.add(StringField(idName, asStr(id), Field.Store.YES))
+        // Text is lowercased here and search strings are lowercased too, so matching is
+        // case-insensitive over the whole value as a single untokenized term.
+        val indexText = text.lowercase()
+        doc.add(StringField(field, indexText, Field.Store.NO))
+        getIndexWriter().also {
+            if (it.isOpen) {
+                it.addDocument(doc)
+            } else {
+                log.error("db index writer is already closed")
+            }
+        }
+    }
+
+    @Synchronized
+    override fun updateIndex(id: NitriteId, field: String, text: String) {
+        val idStr = asStr(id)
+        val term = Term(idName, idStr)
+        var doc = getDocument(idStr)
+        if (doc == null) {
+            doc = Document();
+            doc.add(StringField(idName, idStr, Field.Store.YES))
+        }
+        val indexText = text.lowercase()
+        // Each update appends this field to the existing document and then replaces the whole
+        // document under the id term.
+        doc.add(StringField(field, indexText, Field.Store.NO))
+        getIndexWriter().also {
+            if (it.isOpen) {
+                it.updateDocument(term, doc)
+            } else {
+                log.error("db index writer is already closed")
+            }
+        }
+    }
+
+    @Synchronized
+    override fun deleteIndex(id: NitriteId, field: String, text: String) {
+        val term = Term(idName, asStr(id))
+        getIndexWriter().also {
+            if (it.isOpen) {
+                it.deleteDocuments(term)
+            } else {
+                log.error("db index writer is already closed")
+            }
+        }
+    }
+
+    @Synchronized
+    override fun deleteIndexesByField(field: String) {
+        // The "*" pattern matches every document that has any term in this field.
+        val query = WildcardQuery(Term(field, "*"))
+        getIndexWriter().also {
+            if (it.isOpen) {
+                it.deleteDocuments(query)
+            } else {
+                log.error("db index writer is already closed")
+            }
+        }
+    }
+
+    @Synchronized
+    override fun searchByIndex(field: String, searchString: String): Set<NitriteId> {
+        val searcher = getIndexSearcher()
+        searcher ?: return emptySet()
+        val wildcard = WildcardQuery(Term(field, searchString.lowercase()))
+        val topDocs = searcher.search(wildcard, maxSearch)
+        val fields = searcher.storedFields()
+        // Each hit's stored id string is parsed back to a Long, and results are capped at
+        // maxSearch (32767) hits.
+        return (topDocs?.scoreDocs
+            ?.map { NitriteId.createId(fields.document(it.doc).get(idName).toLong()) }
+            ?.toSet() ?: emptySet()).also { AsyncTasks.execute {
+            closeSearcher()
+        } }
+    }
+
+    @Synchronized
+    override fun drop() {
+        closeSearcher()
+        closeWriter()
+        FileUtil.del(path)
+    }
+
+    @Synchronized
+    override fun clear() {
+        getIndexWriter().also {
+            if (it.isOpen) {
+                it.deleteAll()
+            } else {
+                log.error("db index writer is already closed")
+            }
+        }
+    }
+
+    @Synchronized
+    override fun commit() {
+        getIndexWriter().also {
+            if (it.isOpen) {
+                it.commit()
+            } else {
+                log.error("db index writer is already closed")
+            }
+        }
+    }
+
+    @Synchronized
+    override fun close() {
+        closeSearcher()
+        closeWriter()
+    }
+
+    @Synchronized
+    private fun closeWriter() {
+        // Commit runs before close so buffered documents are persisted.
+        commit()
+        indexWriter?.close()
+        indexWriter?.directory?.close()
+        indexWriter = null
+    }
+
+    @Synchronized
+    private fun closeSearcher() {
+        indexReader?.close()
+        // The reader's directory is closed as well, because each open creates its own FSDirectory.
+        indexReader?.directory()?.close()
+        indexReader = null
+        indexSearcher = null
+    }
+
+    private fun asStr(nitriteId: NitriteId): String {
+        // A null id value maps to the empty string.
+        return nitriteId.idValue?.toString() ?: ""
+    }
+
+    private fun getDocument(id: String): Document? {
+        val searcher = getIndexSearcher() ?: return null
+        val term = Term(idName, id)
+        val termQuery = TermQuery(term)
+        val search = searcher.search(termQuery, maxSearch)
+        // The last hit is taken when several documents share one id.
+        val doc = search?.scoreDocs?.lastOrNull()?.doc
+        // The searcher is closed asynchronously after each lookup; the returned Document holds
+        // only stored fields, so non-stored text fields added earlier are not carried into the
+        // update.
+        return doc?.let { searcher.storedFields().document(it) }.also { AsyncTasks.execute {
+            closeSearcher()
+        } }
+    }
+
+    @Synchronized
+    private fun getIndexWriter(): IndexWriter {
+        if (indexWriter == null) {
+            val indexDir = FSDirectory.open(path)
+            val config = IndexWriterConfig(StandardAnalyzer())
+                .setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND)
+            indexWriter = IndexWriter(indexDir, config)
+        }
+        return indexWriter!!
+    }
+
+    @Synchronized
+    private fun getIndexSearcher(): IndexSearcher? {
+        // With no index directory on disk there is nothing to search, so this returns null before
+        // the writer is closed.
+        path.normalize().also {
+            if (!FileUtil.exist(it.toAbsolutePath().toString())) {
+                return null
+            }
+        }
+        // Opening a reader first closes the writer, which commits pending changes so the reader
+        // sees them; the next write reopens a fresh writer.
+        closeWriter()
+        if (indexSearcher == null) {
+            try {
+                indexSearcher = IndexSearcher(getIndexReader())
+            } catch (e: Exception) {
+                log.warn("get nitrite index searcher error", e)
+            }
+        }
+        return indexSearcher
+    }
+
+    @Synchronized
+    private fun getIndexReader(): DirectoryReader {
+        if (indexReader == null) {
+            indexReader = DirectoryReader.open(FSDirectory.open(path))
+        }
+        return indexReader!!
+    }
+
+}

@@ -1,0 +1,21 @@
+package top.myrest.myflow.enumeration
+
+/**
+ * kind of data modification
+ */
+enum class DataModifyMethod {
+    /**
+     * data insert
+     */
+    ADD,
+
+    /**
+     * data update
+     */
+    UPDATE,
+
+    /**
+     * delete
+     */
+    DELETE;
+}

@@ -1,0 +1,6 @@
+package top.myrest.myflow.event
+
+/**
+ * Marker event with no data; its type alone signals the hide.
+ */
+class ActionWindowHideEvent: AppEvent

@@ -1,0 +1,15 @@
+package top.myrest.myflow.event
+
+import com.github.kwhat.jnativehook.mouse.NativeMouseEvent
+
+/**
+ * Mouse-released native event, dispatchable as an AppEvent.
+ */
+class NativeMouseReleasedEvent(
+    id: Int,
+    modifiers: Int,
+    x: Int,
+    y: Int,
+    clickCount: Int,
+    button: Int
+) : NativeMouseEvent(id, modifiers, x, y, clickCount, button), AppEvent

@@ -1,0 +1,3 @@
+package top.myrest.myflow.event
+
+class UnionEvent(val eventName: String, arg: Any) : AspectAppEvent()
