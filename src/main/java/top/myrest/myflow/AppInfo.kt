@@ -2,6 +2,7 @@ package top.myrest.myflow
 
 import androidx.compose.material.Colors
 import androidx.compose.material.Typography
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import cn.hutool.core.io.FileUtil
 import cn.hutool.core.io.resource.ResourceUtil
@@ -50,7 +51,7 @@ object AppInfo {
     val appDir by lazy {
         // In dev mode, data lives under the working directory, apart from the user's real data in
         // the home directory.
-        if (DevProps.isDev()) {
+        if (DevProps.isDev) {
             getCurrWorkDir("MyFlowDev")
         } else {
             FileUtil.getUserHomePath() + File.separator + "MyFlow"
@@ -123,7 +124,7 @@ object AppInfo {
     val actionWindowLoader: ClassLoader by lazy {
         // Plugins are searched with the provider's class loader, so they can see its classes.
         // Without a provider, the app's own loader is used. Resolved once, on first access.
-        val actionWindowProvider = Composes.getActionWindowProvider()
+        val actionWindowProvider = Composes.actionWindowProvider
         actionWindowProvider?.javaClass?.classLoader ?: AppInfo.javaClass.classLoader
     }
 
@@ -137,9 +138,18 @@ object AppInfo {
     lateinit var typography: Typography
         @Synchronized set
 
+    /**
+     * 界面状态数据
+     */
+    val pulledData = PulledData()
+
+    class PulledData {
+        val sideBarScrollbarVisibility = mutableStateOf(true)
+    }
+
 
     val actionWindow: ActionWindow
-        get() = ActionWindow.getActionWindow()
+        get() = ActionWindow.actionWindow
 
     fun provideActionWindows(actionWindows: List<PluginSpecification.NamedService>): Boolean {
         // Appends without checking for duplicates and without synchronization, so the same service
@@ -165,7 +175,7 @@ object AppInfo {
         get() {
             // Only Chinese languages keep their own path. Every other language falls back to the
             // English docs.
-            val langHref = if (runtimeProps.language.isChinese()) {
+            val langHref = if (runtimeProps.language.isChinese) {
                 runtimeProps.language.toHrefLang()
             } else {
                 LanguageType.EN_US.toHrefLang()
@@ -175,7 +185,7 @@ object AppInfo {
 
     val feedbackUrl: String
         get() {
-            val langHref = if (runtimeProps.language.isChinese()) {
+            val langHref = if (runtimeProps.language.isChinese) {
                 runtimeProps.language.toHrefLang()
             } else {
                 LanguageType.EN_US.toHrefLang()

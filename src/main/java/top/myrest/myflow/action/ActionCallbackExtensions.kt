@@ -9,7 +9,8 @@ import org.slf4j.LoggerFactory
 
 import top.myrest.myflow.AppInfo
 import top.myrest.myflow.plugin.Plugins
-import top.myrest.myflow.util.getJavaClassName
+import top.myrest.myflow.plugin.Plugins.runWithLoader
+import top.myrest.myflow.util.javaClassName
 
 /**
  * callback扩展注册中心
@@ -20,7 +21,7 @@ object ActionCallbackExtensions {
     internal val pluginIds = ConcurrentHashMap<String, String>()
 
     fun register(pluginId: String, extension: ActionResultCallbackExtension) {
-        val extensionName = extension.getJavaClassName()
+        val extensionName = extension.javaClassName
         // Disabled extensions are matched by Java class name and never enter the registry.
         if (AppInfo.runtimeProps.disabledCallbackExtensions.contains(extensionName)) {
             log.info("callback extension disabled: {}", extensionName)
@@ -36,8 +37,8 @@ object ActionCallbackExtensions {
 
     fun remove(extension: ActionResultCallbackExtension) {
         registeredExtensions.remove(extension)
-        pluginIds.remove(extension.getJavaClassName())
-        log.info("remove extension: {}", extension.getJavaClassName())
+        pluginIds.remove(extension.javaClassName)
+        log.info("remove extension: {}", extension.javaClassName)
     }
 
     fun getExtensions(): List<ActionResultCallbackExtension> {
@@ -56,7 +57,7 @@ object ActionCallbackExtensions {
 
         return registeredExtensions.stream()
             .flatMap { ext ->
-                val extName = ext.getJavaClassName()
+                val extName = ext.javaClassName
                 if (excludes.contains(extName)) {
                     return@flatMap Stream.empty<ActionResultCallback>()
                 }
@@ -64,7 +65,7 @@ object ActionCallbackExtensions {
                 val pluginId = pluginIds[extName] ?: ""
                 // The support check and callbacks run under the owning plugin's loader; a null
                 // outcome counts as no callbacks.
-                return@flatMap Plugins.runWithLoader(Plugins.getInfo(pluginId)) {
+                return@flatMap Plugins.getInfo(pluginId).runWithLoader {
                     if (ext.isSupport(result))
                         ext.getExtendedCallbacks(result).stream()
                     else

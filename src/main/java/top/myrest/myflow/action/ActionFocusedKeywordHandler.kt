@@ -4,7 +4,7 @@ import top.myrest.myflow.component.ActionKeywordPin
 import top.myrest.myflow.component.Composes
 import top.myrest.myflow.enumeration.HotEventType
 import top.myrest.myflow.plugin.Plugins
-import top.myrest.myflow.util.getJavaClassName
+import top.myrest.myflow.util.javaClassName
 
 /**
  * 虚聚焦模式的关键字
@@ -14,12 +14,11 @@ abstract class ActionFocusedKeywordHandler : ActionKeywordHandler {
      * Resolved on first access and cached, including a null result.
      */
     protected val actionHandler: PluginActionKeywordHandler? by lazy {
-        Plugins.getActionHandler(this.getJavaClassName())
+        Plugins.getActionHandler(this.javaClassName)
     }
 
-    override fun isSupportHotEventTrigger(): Boolean {
-        return actionHandler != null
-    }
+    override val isSupportHotEventTrigger: Boolean
+        get() = actionHandler != null
 
     override fun queryAction(param: ActionParam): List<ActionResult> {
         return emptyList()
@@ -29,8 +28,8 @@ abstract class ActionFocusedKeywordHandler : ActionKeywordHandler {
         if(actionHandler != null) {
             // Focus data is stored before the main pin is pinned, so pinning sees this handler's
             // focus state.
-            Actions.setFocusedData(Composes.getMainPin(), actionHandler!!.pluginId, "*", this)
-            Composes.getActionWindowProvider()?.pinActionKeyword(Composes.getMainPin())
+            Actions.setFocusedData(Composes.mainPin, actionHandler!!.pluginId, "*", this)
+            Composes.actionWindowProvider?.pinActionKeyword(Composes.mainPin)
         }
     }
 

@@ -118,14 +118,12 @@ abstract class ActionFocusedSession(val pin: ActionKeywordPin) {
         // a "./" prefix.
         val suggest = if (offset > 0) ("./" + suggestFilePath) else suggestFilePath
         return ActionResult(
-            name = "",
-            iconPath = FileLogos.getLogo(this),
-            description = listOf(getPlain(suggestFilePath)),
-            downloadId = canonicalPath,
-            suggestion = asSuggestionResult(this, suggest),
+            actionId = canonicalPath,
+            logo = FileLogos.getLogo(this),
+            title = listOf(suggestFilePath.plain),
+            result = this.asSuggestionResult(suggest),
             callbacks = singleCallback(
                 actionWindowBehavior = ActionWindowBehavior.NOTHING,
-                autoClose = false,
             ) {
                 if (it is File) {
                     // Choosing a directory moves the work directory there and clears the action
@@ -135,13 +133,13 @@ abstract class ActionFocusedSession(val pin: ActionKeywordPin) {
                         Composes.actionWindowProvider?.setAction(
                             pin = pin,
                             action = "",
-                            keepInput = true,
+                            sendEvent = true,
                         )
                     } else {
                         Composes.actionWindowProvider?.setAction(
                             pin = pin,
                             action = suggest,
-                            keepInput = true,
+                            sendEvent = true,
                         )
                     }
                 }
@@ -157,7 +155,7 @@ abstract class ActionFocusedSession(val pin: ActionKeywordPin) {
             pin, listOf(
                 customContentResult(
                     "",
-                    customColumnContent = {
+                    content = {
                         Text(
                             text = lines.joinToString("\n") { it.replace("\t", "    ") },
                             modifier = Modifier.fillMaxWidth().padding(10.dp),

@@ -33,7 +33,7 @@ fun basicCopyResult(
         title = listOf(result.toString().plain),
         subtitle = AppInfo.currLanguageBundle.shared.copyResult,
         result = result,
-        resultCallbacks = singleCallback(result = result, actionMethod = ActionMethod.COPY_RESULT)
+        callbacks = singleCallback(result = result, actionMethod = ActionMethod.COPY_RESULT)
     )
 }
 
@@ -79,7 +79,7 @@ fun platformActionResult(
         content = content,
         score = score,
         contentHeight = contentHeight,
-        resultCallbacks = callbacks ?: emptyList(),
+        callbacks = callbacks ?: emptyList(),
     )
 }
 
@@ -128,7 +128,7 @@ fun customContentResult(
         actionId = actionId,
         score = score,
         result = result,
-        resultCallbacks = callbacks,
+        callbacks = callbacks,
         content = content,
         contentHeight = contentHeight,
         executedCallback = executedCallback

@@ -25,7 +25,7 @@ data class ActionResultCallback(
     private val label: String = "",
     @JsonIgnore val result: Any? = null,
     val actionMethod: ActionMethod? = null,
-    @JsonIgnore val actionCallback: ((Any) -> Unit)? = null,
+    @JsonIgnore val actionCallback: ((Any?) -> Unit)? = null,
     val sortOrder: SortOrder = SortOrder.NONE,
     val actionWindowBehavior: ActionWindowBehavior = ActionWindowBehavior.HIDE_IF_POSSIBLE,
     val showNotify: Boolean = true

@@ -28,49 +28,41 @@ class ActionResultSelectionWrapper(
     content = content,
     contentHeight = contentHeight
 ) {
-    override fun getLogo(): Any? {
-        return if (selected) resultOnSelect.logo
-        else super.getLogo()
-    }
+    override val logo: Any?
+        get() = if (selected) resultOnSelect.logo
+        else super.logo
 
-    override fun getTitle(): List<ActionResultTitle> {
-        return if (selected) resultOnSelect.title
-        else super.getTitle()
-    }
+    override val title: List<ActionResultTitle>
+        get() = if (selected) resultOnSelect.title
+        else super.title
 
-    override fun getSubtitle(): String {
-        return if (selected) resultOnSelect.subtitle
-        else super.getSubtitle()
-    }
+    override val subtitle: String
+        get() = if (selected) resultOnSelect.subtitle
+        else super.subtitle
 
-    @JsonIgnore override fun getContent(): (@Composable (Boolean) -> Unit)? {
-        return if (selected) resultOnSelect.content
-        else super.getContent()
-    }
+    @get:JsonIgnore override val content: (@Composable (Boolean) -> Unit)?
+        get() = if (selected) resultOnSelect.content
+        else super.content
 
     /**
      * Result, callbacks and executed callback always come from resultOnSelect, whether selected or
      * not, so executing the wrapper acts on the wrapped result.
      */
-    override fun getResult(): Any? {
-        return resultOnSelect.result
-    }
+    override val result: Any?
+        get() = resultOnSelect.result
 
-    override fun getCallbacks(): MutableList<ActionResultCallback> {
-        return resultOnSelect.callbacks
-    }
+    override val callbacks: List<ActionResultCallback>
+        get() = resultOnSelect.callbacks
 
-    override fun getExecutedCallback(): ((Any) -> Unit)? {
-        return resultOnSelect.executedCallback
-    }
+    override val executedCallback: ((Any?) -> Unit)?
+        get() = resultOnSelect.executedCallback
 
     /**
      * Must switch together with getTitle, or the title string would disagree with the title shown.
      */
-    override fun getTitleString(): String {
-        return if (selected) resultOnSelect.titleString
-        else super.getTitleString()
-    }
+    override val titleString: String
+        get() = if (selected) resultOnSelect.titleString
+        else super.titleString
 
     /**
      * Copy changes only the wrapped result; the wrapper keeps its own unselected appearance, id,
@@ -81,11 +73,11 @@ class ActionResultSelectionWrapper(
         title: List<ActionResultTitle>?,
         subtitle: String?,
         result: Any?,
-        callbacks: MutableList<ActionResultCallback>?,
+        callbacks: List<ActionResultCallback>?,
         content: (@Composable (Boolean) -> Unit)?,
         contentHeight: Int?,
         score: Int?,
-        executedCallback: ((Any) -> Unit)?
+        executedCallback: ((Any?) -> Unit)?
     ): ActionResult {
         return ActionResultSelectionWrapper(
             resultOnSelect.copy(

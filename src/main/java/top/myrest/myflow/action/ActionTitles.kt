@@ -7,9 +7,9 @@ import top.myrest.myflow.AppInfo
  * from the end, and appending the omit marker.
  */
 internal object ActionTitles {
-    private val omit = getPlain("...")
+    private val omit = "...".plain
 
-    fun omitExceed(titles: MutableList<ActionResultTitle>, maxWidth: Int = AppInfo.actionWindow.width/15): MutableList<ActionResultTitle> {
+    fun omitExceed(titles: MutableList<ActionResultTitle>, maxWidth: Int = AppInfo.actionWindow.getWidth()/15): MutableList<ActionResultTitle> {
         var width = 0
         titles.forEach {
             width += it.value.width()
@@ -55,7 +55,7 @@ internal object ActionTitles {
                         // it, so the next check will not remove another.
                         titles.removeLast()
                     } else {
-                        titles[titles.lastIndex] = getHighlight(pair.first)
+                        titles[titles.lastIndex] = pair.first.highlight
                     }
                 }
             }
@@ -91,7 +91,7 @@ internal object ActionTitles {
         titles[idx] = if (pair.first.isEmpty())
             omit
         else
-            getPlain(pair.first + omit.value)
+            (pair.first + omit.value).plain
         return excludeWidth + pair.second + omit.value.length
     }
 

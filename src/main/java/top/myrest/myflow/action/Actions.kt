@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory
 import top.myrest.myflow.AppInfo
 import top.myrest.myflow.component.ActionKeywordPin
 import top.myrest.myflow.component.Composes
-import top.myrest.myflow.util.getJavaClassName
+import top.myrest.myflow.util.javaClassName
 
 /**
  * Registry of keyword handlers and of focused sessions, keyed by pin id.
@@ -43,7 +43,7 @@ object Actions {
     fun setFocusedData(pin: ActionKeywordPin, pluginId: String, keyword: String, handler: ActionFocusedKeywordHandler) {
         // enterFocusMode runs before the entry is stored, so a session exists only if entering
         // succeeded.
-        actionFocusedSessions[pin.pinId] = ActionFocusedData(pluginId, keyword, handler.getJavaClassName(), handler.enterFocusMode(pin))
+        actionFocusedSessions[pin.pinId] = ActionFocusedData(pluginId, keyword, handler.javaClassName, handler.enterFocusMode(pin))
         Composes.actionWindowProvider?.setAction(pin, "", true)
     }
 
@@ -56,7 +56,7 @@ object Actions {
             log.error("invalid keyword, can not register: {}", keyword)
             return
         }
-        val handlerName: String = handler.getJavaClassName()
+        val handlerName: String = handler.javaClassName
         if (AppInfo.runtimeProps.disabledActionHandlers.contains(handlerName)) {
             log.info("action handler disabled: {}", handlerName)
             return
@@ -74,7 +74,7 @@ object Actions {
         specialKeywords.remove(keyword)
         // A blank pluginId is passed, so removal only works if handler equality ignores pluginId.
         actionHandlers[keyword.lowercase()]?.remove(PluginActionKeywordHandler("", handler))
-        log.info("action handler removed: {} {}", keyword, handler.getJavaClassName())
+        log.info("action handler removed: {} {}", keyword, handler.javaClassName)
     }
 
     fun getKeywords(): List<String> = actionHandlers.keys.toList()

@@ -11,5 +11,5 @@ import top.myrest.myflow.component.ActionToolbar
 internal class AppGuideDocToolbar : ActionKeywordToolbar {
     override val toolbar: @Composable (ActionKeywordPin, ActionToolbar) -> Unit = BaseActions.AppDocToolbar
 
-    override val isSupportMainScene: Boolean = true
+    override fun isSupportMainScene(): Boolean = true
 }

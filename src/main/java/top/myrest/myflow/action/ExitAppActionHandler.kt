@@ -11,16 +11,16 @@ class ExitAppActionHandler : ActionKeywordHandler {
 
     override fun queryAction(param: ActionParam): List<ActionResult> {
         val display = listOf(
-            getHighlight(AppInfo.currLanguageBundle.shared.exit),
-            getSeparateByBundledLanguage(),
-            getPlain(AppInfo.currLanguageBundle.shared.app)
+            AppInfo.currLanguageBundle.shared.exit.highlight,
+            separateByBundledLanguage,
+            AppInfo.currLanguageBundle.shared.app.plain
         )
         return listOf(
             ActionResult(
-                id = "app.exit",
-                order = 100,
-                display = display,
-                callback = singleCallback(actionWindowBehavior = ActionWindowBehavior.NOTHING, isDefault = false) {
+                actionId = "app.exit",
+                score = 100,
+                title = display,
+                callbacks = singleCallback(actionWindowBehavior = ActionWindowBehavior.NOTHING) {
                     // Status 0 reports a normal exit to the launching process.
                     System.exit(0)
                     // Reached only if System.exit returns, so the callback never completes

@@ -28,16 +28,16 @@ class ImportDataActionHandler : ActionRequireArgHandler() {
 
     override fun queryArgAction(param: ActionParam): List<ActionResult> {
         val display = listOf(
-            getHighlight(AppInfo.currLanguageBundle.shared.`import`),
-            getSeparateByBundledLanguage(),
-            getPlain(AppInfo.currLanguageBundle.shared.data)
+            AppInfo.currLanguageBundle.shared.`import`.highlight,
+            separateByBundledLanguage,
+            AppInfo.currLanguageBundle.shared.data.plain
         )
         return listOf(
             ActionResult(
-                id = "data.import",
-                order = 100,
-                display = display,
-                callback = singleCallback(actionWindowBehavior = ActionWindowBehavior.NOTHING) {
+                actionId = "data.import",
+                score = 100,
+                title = display,
+                callbacks = singleCallback(actionWindowBehavior = ActionWindowBehavior.NOTHING) {
                     // 选择导入文件
                     val file = AppInfo.actionWindow.showFileChooser().firstOrNull() ?: return@singleCallback
                     // The file type is decided by name alone. Only an exact match with the

@@ -20,9 +20,7 @@ class OpenFileChooserActionHandler : ActionRequireArgHandler() {
     /**
      * Returning true lets this handler run from a hot event, without typing the keyword.
      */
-    override fun isSupportHotEventTrigger(): Boolean {
-        return true
-    }
+    override val isSupportHotEventTrigger: Boolean = true
 
     /**
      * hotEventType is ignored, so every trigger type opens the same dialog.
@@ -37,18 +35,18 @@ class OpenFileChooserActionHandler : ActionRequireArgHandler() {
 
     override fun queryArgAction(param: ActionParam): List<ActionResult> {
         val display = listOf(
-            getHighlight(AppInfo.currLanguageBundle.shared.choose),
-            getSeparateByBundledLanguage(),
-            getHighlight(AppInfo.currLanguageBundle.shared.file)
+            AppInfo.currLanguageBundle.shared.choose.highlight,
+            separateByBundledLanguage,
+            AppInfo.currLanguageBundle.shared.file.highlight
         )
         // Passes HOTKEY only because the callback needs a type, and the value has no effect.
         return listOf(
             ActionResult(
-                id = "chooser.file",
-                order = 100,
-                display = display,
-                icon = "logos/choose_file.png",
-                callback = singleCallback(actionWindowBehavior = ActionWindowBehavior.NOTHING) { triggerOnHotEvent(HotEventType.HOTKEY) } // 相同的实现
+                actionId = "chooser.file",
+                score = 100,
+                title = display,
+                logo = "logos/choose_file.png",
+                callbacks = singleCallback(actionWindowBehavior = ActionWindowBehavior.NOTHING) { triggerOnHotEvent(HotEventType.HOTKEY) } // 相同的实现
             )
         )
     }

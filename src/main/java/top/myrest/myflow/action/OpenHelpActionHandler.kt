@@ -18,22 +18,22 @@ class OpenHelpActionHandler : ActionRequireArgHandler() {
         // "RunFlow" is a literal rather than a bundle entry, so it stays the same in every
         // language.
         val display = listOf(
-            getPlain(AppInfo.currLanguageBundle.shared.open),
-            getSeparateByBundledLanguage(),
-            getPlain("RunFlow"),
-            getSeparateByBundledLanguage(),
-            getPlain(AppInfo.currLanguageBundle.shared.documentation)
+            AppInfo.currLanguageBundle.shared.open.plain,
+            separateByBundledLanguage,
+            "RunFlow".plain,
+            separateByBundledLanguage,
+            AppInfo.currLanguageBundle.shared.documentation.plain
         )
         // The guide URL is both the action and the callback result, and it is opened with
         // OPEN_URL. The window then follows EMPTY_LIST behavior.
         return listOf(
             ActionResult(
-                id = "app.help",
-                order = 100,
-                display = display,
-                icon = "logos/guide.png",
-                action = AppInfo.guideDocUrl,
-                callback = singleCallback(
+                actionId = "app.help",
+                score = 100,
+                title = display,
+                logo = "logos/guide.png",
+                result = AppInfo.guideDocUrl,
+                callbacks = singleCallback(
                     result = AppInfo.guideDocUrl,
                     actionMethod = ActionMethod.OPEN_URL,
                     actionWindowBehavior = ActionWindowBehavior.EMPTY_LIST

@@ -42,7 +42,7 @@ class QeFocusedSession(pin: ActionKeywordPin) : ActionFocusedSession(pin) {
     override fun queryAction(action: String): List<ActionResult> {
         val (offset, results) = getSuggestFiles(action)
         val actionResults = results.map {
-            mapFile(it, offset)
+            it.mapFile(offset)
         }.toMutableList()
 
         // A blank query shows only file suggestions; otherwise the execute entry is put at index 0
@@ -50,16 +50,15 @@ class QeFocusedSession(pin: ActionKeywordPin) : ActionFocusedSession(pin) {
         if (action.isNotBlank()) {
             actionResults.add(
                 0, ActionResult(
-                    type = "",
+                    actionId = "",
                     logo = "logos/sine.png",
-                    display = listOf(action.plain),
+                    title = listOf(action.plain),
                     subtitle = AppInfo.currLanguageBundle.shared.execute
                         .plus(AppInfo.currLanguageBundle.wordSep)
                         .plus(AppInfo.currLanguageBundle.shared.script),
-                    searchTarget = action,
-                    itemCallback = singleCallback(
+                    result = action,
+                    callbacks = singleCallback(
                         actionWindowBehavior = ActionWindowBehavior.NOTHING,
-                        closeWindow = false,
                     ) { s ->
                         Composes.actionWindowProvider?.setAction(pin, "", false)
                         // The script runs on a background task after the action text is cleared,
@@ -97,12 +96,12 @@ class QeFocusedSession(pin: ActionKeywordPin) : ActionFocusedSession(pin) {
      * 脚本执行
      */
     private fun execScript(script: String) {
-        val context = DefaultContext()
+        val context = DefaultContext<String, Any>()
 
         // 读取脚本内容，传递参数
         val content = try {
             // The first token names a script file and the remaining tokens become its arguments.
-            val cmds = Commands.parse(script)
+            val cmds = Commands.parse(script).toMutableList()
             val shortName = cmds.removeFirst()
             val file = if (FileUtil.isAbsolutePath(shortName)) {
                 shortName.toFile()

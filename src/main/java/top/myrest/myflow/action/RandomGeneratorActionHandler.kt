@@ -21,7 +21,7 @@ class RandomGeneratorActionHandler : ActionRequireArgHandler() {
     /**
      * 参数需求模式
      */
-    override val argRequireMode = ActionArgMode.NOTHING to singleList(ActionArgType.STRING)
+    override val argRequireMode = ActionArgMode.NOTHING to ActionArgType.STRING.singleList()
 
     override fun queryArgAction(param: ActionParam): List<ActionResult> {
         val arg = RandomArg()
@@ -55,23 +55,23 @@ class RandomGeneratorActionHandler : ActionRequireArgHandler() {
         }
         return listOf(
             RefreshableActionResult(
-                arg = arg,
-                searchTarget = "random",
-                callback = { v, _ ->
+                actionId = "random",
+                value = arg,
+                refreshResult = { v, _ ->
                     if (v.method == RandomMethod.COLOR) {
                         // Colour results ignore the length and case flags.
                         Composes.randomColor()
-                            .asResult(serialNumber = 100)
+                            .asResult(score = 100)
                     } else {
                         val result = randomResult(v).asSuggestionResult()
                         basicCopyResult(
-                            type = "",
+                            actionId = "",
                             logo = "logos/random.png",
-                            nested = result
+                            result = result
                         )
                     }
                 },
-                serialNumber = 100
+                score = 100
             )
         )
     }

@@ -17,12 +17,10 @@ class ToggleActionWindowVisibleActionHandler : ActionRequireArgHandler() {
     override val argRequireMode: Pair<ActionArgMode, List<ActionArgType>> =
         ActionArgMode.emptyArgMode
 
-    override fun isSupportHotEventTrigger(): Boolean {
-        return true
-    }
+    override val isSupportHotEventTrigger: Boolean = true
 
     override fun triggerOnHotEvent(hotEventType: HotEventType) {
-        if (AppInfo.actionWindow.isVisible) {
+        if (AppInfo.actionWindow.isVisible()) {
             // hide only while the main keyword is active, otherwise switch back to it
             if (Composes.actionWindowProvider?.getActiveKeywordPin(true)?.scene?.isMain() == true) {
                 AppInfo.actionWindow.hideWindow(ActionWindowHideWay.HOT_EVENT)
@@ -49,12 +47,12 @@ class ToggleActionWindowVisibleActionHandler : ActionRequireArgHandler() {
                 "actionwindow.visible.toggle",
                 score = 100,
                 logo = "logos/window_visible.png",
-                titles = listOf(
-                    getHighlight(AppInfo.currLanguageBundle.shared.hide),
-                    getSeparateByBundledLanguage(),
-                    getPlain(AppInfo.currLanguageBundle.actionWindow)
+                title = listOf(
+                    AppInfo.currLanguageBundle.shared.hide.highlight,
+                    separateByBundledLanguage,
+                    AppInfo.currLanguageBundle.actionWindow.plain
                 ),
-                callback = singleCallback(actionWindowBehavior = ActionWindowBehavior.FORCE_HIDE)
+                callbacks = singleCallback(actionWindowBehavior = ActionWindowBehavior.FORCE_HIDE)
             )
         )
     }

@@ -14,11 +14,9 @@ import top.myrest.myflow.util.singleList
 class UnpinKeywordActionHandler : ActionRequireArgHandler() {
 
     override val argRequireMode: Pair<ActionArgMode, List<ActionArgType>> =
-        ActionArgMode.NOTHING to singleList(ActionArgType.STRING)
+        ActionArgMode.NOTHING to ActionArgType.STRING.singleList()
 
-    override fun isSupportHotEventTrigger(): Boolean {
-        return true
-    }
+    override val isSupportHotEventTrigger: Boolean = true
 
     /**
      * Unpins the keyword that is active right now; it does nothing if no provider or active pin
@@ -51,15 +49,15 @@ class UnpinKeywordActionHandler : ActionRequireArgHandler() {
                         "keyword.unpin:$name",
                         score = 100 - name.length + l,
                         logo = p.logo ?: "logos/pin.png",
-                        titles = listOf(
-                            getPlain(AppInfo.currLanguageBundle.shared.unpin),
-                            getSeparateByBundledLanguage(),
-                            getHighlight(name.substring(0, l)),
-                            getPlain(name.substring(l))
+                        title = listOf(
+                            AppInfo.currLanguageBundle.shared.unpin.plain,
+                            separateByBundledLanguage,
+                            name.substring(0, l).highlight,
+                            name.substring(l).plain
                         ),
-                        callback = singleCallback(
+                        callbacks = singleCallback(
                             actionWindowBehavior = ActionWindowBehavior.REFRESH_LIST,
-                            callback = {
+                            actionCallback = {
                                 if (it is ActionKeywordPin) {
                                     // The callback unpins whatever pin it is given, not p, and
                                     // ignores any argument that is not an ActionKeywordPin.
@@ -67,7 +65,7 @@ class UnpinKeywordActionHandler : ActionRequireArgHandler() {
                                 }
                             }
                         ),
-                        pin = p
+                        result = p
                     )
                 } else {
                     null

@@ -23,7 +23,7 @@ import top.myrest.myflow.language.LanguageBundle
  * Pairs each engine with whether it is selected; key names the runtime parameter holding the list
  * of selected engine ids.
  */
-private class WebEngineSettingContent(val key : String, val listGetter : () -> List<Pair<WebSearchActionHandler.EnginInfo, Boolean>>) :
+internal class WebEngineSettingContent(val key : String, val listGetter : () -> List<Pair<WebSearchActionHandler.EnginInfo, Boolean>>) :
     SettingsContent {
     /**
      * remember seeds the state only once, so the checkboxes show a stored change only after
@@ -46,7 +46,7 @@ private class WebEngineSettingContent(val key : String, val listGetter : () -> L
                 MyCheckbox(
                     info.first.name,
                     info.second,
-                    onChange = {
+                    onCheckedChange = {
                         // store the updated selection, then reload the displayed list
                         val selectList = AppInfo.runtimeProps.getParam<MutableList<String>>(key, mutableListOf())
                         if (it) selectList.add(info.first.id)
@@ -57,7 +57,7 @@ private class WebEngineSettingContent(val key : String, val listGetter : () -> L
                         state.value = listGetter.invoke()
                     },
                     size = 16.dp,
-                    fontSize = 14.sp)
+                    labelSize = 14.sp)
                 Spacer(Modifier.height(6.dp))
             }
         }

@@ -23,35 +23,35 @@ class WebSearchActionHandler : ActionRequireArgHandler() {
 
         // Queries of width 3 or less give no results, so short fragments typed while the user is
         // still writing offer no engine rows; ActionTitles.width sets how the length is counted.
-        return if (ActionTitles.width(word) > 3) search(word) else emptyList()
+        return if (with(ActionTitles) { word.width() } > 3) search(word) else emptyList()
     }
 
     private fun openUrl(url: URL): List<ActionResult> = listOf(
         ActionResult(
-            id = "web.url.open",
-            weight = 90,
+            actionId = "web.url.open",
+            score = 90,
             logo = "logos/open_url.png",
-            note = listOf(
+            title = listOf(
                 AppInfo.currLanguageBundle.shared.open.plain,
                 separateByBundledLanguage,
                 AppInfo.currLanguageBundle.shared.url.plain,
             ),
-            description = url.toString(),
-            callback = singleCallback(mode = ActionMethod.OPEN_URL, content = url)
+            subtitle = url.toString(),
+            callbacks = singleCallback(actionMethod = ActionMethod.OPEN_URL, result = url)
         )
     )
 
     private fun search(word: String): List<ActionResult> =
         getSelectedEngines().mapNotNull { engineMap[it] }.map {
             ActionResult(
-                id = "web.search.${it.id}",
-                weight = 90,
+                actionId = "web.search.${it.id}",
+                score = 90,
                 logo = it.logo,
-                note = ActionTitles.omitExceed(mutableListOf(word.plain)),
-                description = "${it.name}${AppInfo.currLanguageBundle.wordSep}${AppInfo.currLanguageBundle.shared.search}",
-                callback = singleCallback(
-                    mode = ActionMethod.OPEN_URL,
-                    content = it.pattern.format(URLEncoder.encode(word, Charsets.UTF_8))
+                title = ActionTitles.omitExceed(mutableListOf(word.plain)),
+                subtitle = "${it.name}${AppInfo.currLanguageBundle.wordSep}${AppInfo.currLanguageBundle.shared.search}",
+                callbacks = singleCallback(
+                    actionMethod = ActionMethod.OPEN_URL,
+                    result = it.pattern.format(URLEncoder.encode(word, Charsets.UTF_8))
                 )
             )
         }
@@ -65,7 +65,7 @@ class WebSearchActionHandler : ActionRequireArgHandler() {
 
     override fun getCustomizeSettingContent(): SettingsContent = WebEngineSettingContent(
         key = selectedEngineKey,
-        engines = {
+        listGetter = {
             getSelectedEngines().let { selectedEngineIds ->
                 selectedEngineIds.mapNotNull { engineMap[it] }.map { it to true }.toMutableList().also { engines ->
                     engines.addAll(engineMap.values.filterNot { selectedEngineIds.contains(it.id) }.map { it to false })

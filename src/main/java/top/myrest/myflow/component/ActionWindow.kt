@@ -194,7 +194,7 @@ class ActionWindow private constructor() : MyWindow {
         dialog.addMouseListener(mousePressListener)
         dialog.addMouseMotionListener(motionListener)
         if (iconImage != null) {
-            dialog.iconImage = iconImage
+            dialog.setIconImage(iconImage)
         }
         inited.set(true)
         return this
@@ -250,7 +250,7 @@ class ActionWindow private constructor() : MyWindow {
                     }
                     // A missing provider or state counts as not pinned. A pinned window stays
                     // visible but still loses the focus flag.
-                    val pinned = Composes.actionWindowProvider?.state?.isPinned ?: false
+                    val pinned = Composes.actionWindowProvider?.getState()?.isPinned() ?: false
                     if (!pinned) {
                         hideWindow(ActionWindowHideWay.LOST_FOCUS)
                     }
@@ -298,7 +298,7 @@ class ActionWindow private constructor() : MyWindow {
                 val event = ActionWindowDraggedEvent(
                     x = mouseLoc.x + widthOffset.get(),
                     y = mouseLoc.y + heightOffset.get(),
-                    mousePosition = mouseLoc
+                    mouseLocation = mouseLoc
                 )
                 // Goes through setLocation, so attached windows follow. The event carries both the
                 // new origin and the raw mouse point.
@@ -334,12 +334,12 @@ class ActionWindow private constructor() : MyWindow {
             if (actionWindow.isCanDrag()) {
                 // only the strip above and including the action text field starts a drag
                 val range = RectangleRange(
-                    x = window.getLocation().x,
-                    y = window.getLocation().y,
-                    maxX = window.getLocation().x + window.getWidth(),
-                    maxY = window.getLocation().y
-                            + (Composes.actionWindowProvider?.actionTextFieldLocationOffset?.y ?: 0)
-                            + (Composes.actionWindowProvider?.actionTextFieldHeight ?: 0)
+                    startX = window.getLocation().x,
+                    startY = window.getLocation().y,
+                    endX = window.getLocation().x + window.getWidth(),
+                    endY = window.getLocation().y
+                            + (Composes.actionWindowProvider?.getActionTextFieldLocationOffset()?.y ?: 0)
+                            + (Composes.actionWindowProvider?.getActionTextFieldHeight() ?: 0)
                 )
                 val mouseLoc = e.locationOnScreen
                 // Offsets are recorded only when the press starts a drag. Otherwise the previous
@@ -960,7 +960,7 @@ class ActionWindow private constructor() : MyWindow {
     }
 
     fun setIconImage(image: Image) {
-        dialog.iconImage = image
+        dialog.setIconImage(image)
     }
 
     fun pack() {

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package top.myrest.myflow.component
 
 import androidx.compose.foundation.background
@@ -175,8 +177,8 @@ fun SettingClosableRow(
     SettingItemRow(modifier) {
         // The close icon comes before rowItem, so it always sits at the start of the row.
         MyHoverable(
-            hoverColor = MaterialTheme.colors.primaryVariant,
-            content = { _, _ ->
+            hoveredBackground = MaterialTheme.colors.primaryVariant,
+            content = { _ ->
                 Icon(
                     Icons.Outlined.Close,
                     "Close",
@@ -406,9 +408,9 @@ fun FuncPageScope.SettingPopup(pluginId: String, content: SettingsContent?) {
                 .clip(CircleShape)
                 .background(MaterialTheme.colors.background)
                 .onClick { showSetting = true },
-            hoverColor = MaterialTheme.colors.primaryVariant,
+            hoveredBackground = MaterialTheme.colors.primaryVariant,
             padding = 6.dp,
-            content = { _, _ ->
+            content = { _ ->
                 Icon(Icons.Outlined.Settings, "Settings", tint = MaterialTheme.colors.onPrimary)
             }
         )
@@ -467,7 +469,7 @@ fun <T> SettingCombo(
                 MyDropdownMenu(
                     menus,
                     valueMapper,
-                    onMenuClick = { _, menu ->
+                    onClick = { _, menu ->
                         onMenuClick(menu)
                         menuVisible.value = false
                     },

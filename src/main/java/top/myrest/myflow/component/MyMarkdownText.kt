@@ -89,7 +89,7 @@ fun MyMarkdownText(
                 borderColor = MaterialTheme.colors.primaryVariant,
             ),
             infoPanelStyle = InfoPanelStyle(
-                textStyleProvider = { panelType ->
+                textStyle = { panelType ->
                     when(panelType) {
                         // Every panel type uses the h6 typography and differs only in colour; the
                         // when lists each InfoPanelType case and has no else branch.

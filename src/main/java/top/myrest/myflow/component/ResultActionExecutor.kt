@@ -4,7 +4,7 @@ import top.myrest.myflow.action.ActionResult
 import top.myrest.myflow.event.ActionResultShouldExecuteEvent
 import top.myrest.myflow.event.EventBus
 
-private class ResultActionExecutor(
+internal class ResultActionExecutor(
     private val pin: ActionKeywordPin,
     private val result: ActionResult,
     private val idx: Int,

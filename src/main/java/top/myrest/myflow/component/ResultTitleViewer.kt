@@ -122,14 +122,14 @@ fun BoxScope.ResultFloatingMenu(
             // callbacks without an icon get no menu entry
             if (cb.icon == null) return@forEachIndexed
             MyHoverable(
-                hoveringTip = cb.meaningfulLabel,
+                tooltip = cb.meaningfulLabel,
                 modifier = Modifier.clip(CircleShape).background(MaterialTheme.colors.secondary),
-                hoverColor = MaterialTheme.colors.secondaryVariant
+                hoveredBackground = MaterialTheme.colors.secondaryVariant
             ) {
                 Box(
                     contentAlignment = Alignment.TopStart,
                     modifier = Modifier
-                        .onClick(onClick = menuItemClick(pin, result, idx, ignoreWindowBehavior))
+                        .onClick(onClick = ResultActionExecutor(pin, result, idx, ignoreWindowBehavior))
                         .padding(4.dp)
                 ) {
                     // A String icon is resolved to a painter first; if that lookup yields null,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 interface SettingsContent {
     /**
-     * Returns a composable that receives the page scope and page name at the time it is rendered.
+     * A composable that receives the page scope and page name at the time it is rendered.
      */
-    fun getSettingsContent(): @Composable (pageScope: FuncPageScope, pageName: String) -> Unit
+    val settingsContent: @Composable FuncPageScope.(pageName: String) -> Unit
 }

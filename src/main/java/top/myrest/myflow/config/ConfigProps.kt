@@ -354,8 +354,8 @@ class ConfigProps {
     private fun detectLanguage(): ConfigProps {
         // Missing user language falls back to EN and missing country to US, so the default locale
         // is EN_US.
-        val lang = (Platforms.getPlatformInfo().userLanguage.value?.uppercase() ?: "EN")
-        val country = Platforms.getPlatformInfo().userCountry.value?.uppercase() ?: "US"
+        val lang = (Platforms.platformInfo.userLanguage.value?.uppercase() ?: "EN")
+        val country = Platforms.platformInfo.userCountry.value?.uppercase() ?: "US"
         val locale = "${lang}_${country}"
         // Only ZH_CN maps to simplified Chinese; any other ZH locale, such as ZH_TW or ZH_HK, maps
         // to ZH_TW, and every other language maps to EN_US.
@@ -376,14 +376,14 @@ class ConfigProps {
          * defaults with a detected language and writes them to disk.
          */
         fun load() {
-            log.info("prepare to load config yaml file: {}", AppInfo.getConfigurationFile().absolutePath)
-            if (AppInfo.getConfigurationFile().exists()) {
-                val configText = FileUtil.readUtf8String(AppInfo.getConfigurationFile())
+            log.info("prepare to load config yaml file: {}", AppInfo.configurationFile.absolutePath)
+            if (AppInfo.configurationFile.exists()) {
+                val configText = FileUtil.readUtf8String(AppInfo.configurationFile)
                 log.info("prepare to parse config yaml")
                 try {
                     // Returns only on a successful parse; any parse or mapping failure falls
                     // through to the default path below.
-                    AppInfo.setConfigProps(Jackson.getYamlMapper().readValue(configText, ConfigProps::class.java))
+                    AppInfo.configProps = Jackson.yamlMapper.readValue(configText, ConfigProps::class.java)
                     log.info("config file loaded")
                     return
                 } catch (_: Exception) {
@@ -393,7 +393,7 @@ class ConfigProps {
             // Also reached after a damaged file, in which case this message is logged after the
             // reset warning even though the file exists.
             log.info("config file not found, use default")
-            AppInfo.setConfigProps(ConfigProps().detectLanguage())
+            AppInfo.configProps = ConfigProps().detectLanguage()
             // Overwrites the existing file when it could not be parsed, so its previous content is
             // lost.
             write()
@@ -405,10 +405,10 @@ class ConfigProps {
          */
         fun write() {
             log.info("prepare to convert config properties to string")
-            val configText = Jackson.toYamlString(AppInfo.getConfigProps())
+            val configText = with(Jackson) { AppInfo.configProps.toYamlString() }
 
             log.info("prepare to write config content to disk")
-            FileUtil.writeUtf8String(configText, AppInfo.getConfigurationFile())
+            FileUtil.writeUtf8String(configText, AppInfo.configurationFile)
             log.info("write config success")
         }
     }

@@ -10,7 +10,7 @@ import top.myrest.myflow.event.AppBeforeExitEvent
 import top.myrest.myflow.event.AppStartedEvent
 import top.myrest.myflow.event.EventBus
 import top.myrest.myflow.plugin.Plugins
-import top.myrest.myflow.util.getJavaClassName
+import top.myrest.myflow.util.javaClassName
 import top.myrest.myflow.util.initClass
 
 /**
@@ -22,7 +22,7 @@ object DataSyncServices {
     private val log = LoggerFactory.getLogger(DataSyncServices::class.java)
 
     private val inited = AtomicBoolean(false)
-    private val serviceCache = ConcurrentHashMap<String, DataSyncService>()
+    private val serviceCache = ConcurrentHashMap<String, DataSyncService?>()
     /**
      * Repeated calls return early, so the listeners are registered only once.
      */
@@ -75,6 +75,6 @@ object DataSyncServices {
         service.stop()
         // The entry is removed by the service's class name, so this only matches services cached
         // under that name.
-        serviceCache.remove(getJavaClassName(service))
+        serviceCache.remove(service.javaClassName)
     }
 }

@@ -94,7 +94,7 @@ enum class LanguageType(
             // Pooled across all translators, so a language is treated as able to reach every other
             // pooled language even when no single translator supports that pair. Duplicates are
             // harmless because the target sets ignore them.
-            val supportTypes = Plugins.translators.flatMap { it.supportLanguages }
+            val supportTypes = Plugins.getTranslators().flatMap { it.getSupportLanguages() }
             LanguageType.entries.forEach { firstType ->
                 if (firstType in supportTypes) {
                     // Keeps a seeded set, so EN_US keeps EN_UK ahead of the translators'

@@ -11,7 +11,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import top.myrest.myflow.dev.DevProps
 import top.myrest.myflow.util.Threads
-import top.myrest.myflow.util.getJavaClassName
+import top.myrest.myflow.util.javaClassName
 import top.myrest.myflow.util.toEpochMilli
 
 object CombinedEvents {
@@ -85,7 +85,7 @@ object CombinedEvents {
         listenerMap.computeIfAbsent(pair) { linkedSetOf() }.add(listener)
         log.info(
             "{} combined event listener: {}",
-            toClassNamesString(combinedEvents), getJavaClassName(listener)
+            toClassNamesString(combinedEvents), listener.javaClassName
         )
     }
 
@@ -103,7 +103,7 @@ object CombinedEvents {
     ) {
         val pair = combinedEvents to tolerance
         val removed = listenerMap[pair]?.remove(listener)
-        log.info("remove combined event listener: {} {}", removed, getJavaClassName(listener))
+        log.info("remove combined event listener: {} {}", removed, listener.javaClassName)
     }
 
     private val allEventListener = object : EventListener<AppEvent> {
@@ -111,7 +111,7 @@ object CombinedEvents {
         // several threads.
         @Synchronized
         override fun onEvent(detail: EventExtraDetail, event: AppEvent) {
-            val now = toEpochMilli(detail.time)
+            val now = detail.time.toEpochMilli()
 
             // 清除同类的旧事件和超出容差范围的事件
             val iterator = simultaneouslyEvents.iterator()
@@ -122,7 +122,7 @@ object CombinedEvents {
                 val sameEvent = prevEvent.javaClass == eventClass
                 // Events older than MAX_TOLERANCE are dropped for all listeners, because no
                 // listener's tolerance can exceed it.
-                val outOfRangeEvent = now - toEpochMilli(prevDetail.time) > MAX_TOLERANCE
+                val outOfRangeEvent = now - prevDetail.time.toEpochMilli() > MAX_TOLERANCE
 
                 // Keeping just the newest event of a class means a repeated event restarts its own
                 // window.
@@ -152,8 +152,8 @@ object CombinedEvents {
                 // Span from earliest to latest matched event, e.g. times 1000 and 1080 give 80,
                 // which fires with the default tolerance of 100.
                 val gap: Long = run {
-                    val start = toEpochMilli(matchedEvents.last().second.time)
-                    val end = toEpochMilli(matchedEvents.first().second.time)
+                    val start = matchedEvents.last().second.time.toEpochMilli()
+                    val end = matchedEvents.first().second.time.toEpochMilli()
                     start - end
                 }
 
@@ -182,7 +182,7 @@ object CombinedEvents {
                         } catch (e: Exception) {
                             log.error(
                                 "handle combined event failed, event: {}, listener: {}",
-                                toClassNamesString(mixedEvents.first), getJavaClassName(listener)
+                                toClassNamesString(mixedEvents.first), listener.javaClassName
                             )
                             log.error("encountered error: ", e)
                         }

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory
 import top.myrest.myflow.dev.DevProps
 import top.myrest.myflow.util.Jackson
 import top.myrest.myflow.util.Threads
-import top.myrest.myflow.util.getJavaClassName
+import top.myrest.myflow.util.javaClassName
 
 /**
  * 事件总线
@@ -61,6 +61,24 @@ object EventBus {
             log.info("shutdown event thread executor")
         }
     }
+
+    @JvmName("emitEvent")
+    infix fun emit(event: AppEvent): Future<Unit> = event.emit()
+
+    @JvmName("addSimpleListenerOf")
+    fun <T : AppEvent> addSimpleListener(clazz: Class<T>, priority: Int = 100, handler: () -> Unit) = clazz.addSimpleListener(priority, handler)
+
+    @JvmName("addListenerOf")
+    fun <T : AppEvent> addListener(clazz: Class<T>, priority: Int = 100, handler: (EventExtraDetail, T) -> Unit) = clazz.addListener(priority, handler)
+
+    @JvmName("addListenerOf")
+    fun <T : AppEvent> addListener(clazz: Class<T>, handler: EventListener<T>) = clazz.addListener(handler)
+
+    @JvmName("removeListenerOf")
+    fun <T : AppEvent> removeListener(clazz: Class<T>, handler: EventListener<T>) = clazz.removeListener(handler)
+
+    @JvmName("addListener0Of")
+    internal fun addListener0(clazz: Class<out AppEvent>, handler: EventListener<out AppEvent>) = clazz.addListener0(handler)
 
     fun <T : AppEvent> Class<T>.addSimpleListener(priority: Int = 100, handler: () -> Unit): BaseEventListener<T> {
         return object : BaseEventListener<T>(this) {
@@ -106,7 +124,7 @@ object EventBus {
                 .add(handler)
         }
 
-        log.info("{} listen event: {}", handler.getJavaClassName(), this.name)
+        log.info("{} listen event: {}", handler.javaClassName, this.name)
     }
 
     fun <T : AppEvent> Class<T>.removeListener(handler: EventListener<T>) {
@@ -114,7 +132,7 @@ object EventBus {
         eventSortHandlers[this]?.let {
             @Suppress("UNCHECKED_CAST") (it as PriorityQueue<EventListener<T>>).remove(handler)
         }
-        log.info("remove event listener: {}", handler.getJavaClassName())
+        log.info("remove event listener: {}", handler.javaClassName)
     }
 
     /**
@@ -136,7 +154,7 @@ object EventBus {
         if (DevProps.printEventEmitLog && DevProps.eventLogExcludeEvents.stream()
                 .noneMatch { it.isAssignableFrom(event.javaClass) }
         ) {
-            log.debug("emit event {}: {}", event.getJavaClassName(), Jackson.toJsonString(event))
+            log.debug("emit event {}: {}", event.javaClassName, Jackson.toJsonString(event))
         }
 
         // Lookup is by exact runtime class; listeners on a supertype or interface are not called.
@@ -150,9 +168,9 @@ object EventBus {
         val time = LocalDateTime.now()
         return executor.submit(Callable<Unit> {
             var idx = 0
-            // A PriorityQueue iterator does not follow priority order, so only the head is sure to
-            // have the lowest priority value; the rest run in heap order.
-            for (listener in handlers) {
+            // A PriorityQueue iterator does not follow priority order, so a sorted copy is walked:
+            // lower priority values run first.
+            for (listener in handlers.sortedBy { it.priority() }) {
                 val currentIdx = idx++
                 try {
                     // consumedCount is the number of listeners already tried before this one,
@@ -170,7 +188,7 @@ object EventBus {
                         listener.onLocalEvent(detail, event)
                     }
                 } catch (e: Exception) {
-                    log.error("handle event failed, event: {}, listener: {}", event.getJavaClassName(), listener.getJavaClassName())
+                    log.error("handle event failed, event: {}, listener: {}", event.javaClassName, listener.javaClassName)
                     log.error("encountered error", e)
                 }
             }

@@ -481,7 +481,7 @@ class LanguageBundle {
             Composes.deleteStateCache()
 
             // English needs no file because the field defaults already hold the English text.
-            if (AppInfo.runtimeProps.language.isEnglish()) {
+            if (AppInfo.runtimeProps.language.isEnglish) {
                 AppInfo.currLanguageBundle = LanguageBundle()
                 return
             }

@@ -14,7 +14,7 @@ import java.lang.reflect.Modifier
 
 fun findAvailableLanguage(parent: String, prefix: String, extName: String): Pair<LanguageType?, String?> {
     val languages =
-        LanguageType.availableLanguages[AppInfo.runtimeProps.language] ?: emptyList()
+        LanguageType.getAvailableLanguages()[AppInfo.runtimeProps.language] ?: emptyList()
     languages.forEach {
         val path = "${parent}${File.separator}$prefix${it.name.lowercase()}.$extName"
         // 如果文件存在则直接从文件系统中读取

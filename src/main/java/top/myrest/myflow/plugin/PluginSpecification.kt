@@ -41,7 +41,7 @@ class PluginSpecification {
     fun getPluginName(): String {
         // English uses the plain name directly, without looking anything up in names or consulting
         // translators.
-        if (AppInfo.runtimeProps.language.isEnglish()) {
+        if (AppInfo.runtimeProps.language.isEnglish) {
             return name
         }
         // The candidate languages come from the available-languages map for the current language.

@@ -64,7 +64,7 @@ object Plugins {
      * removed.
      */
     fun listPluginInfo(onlyRunningState: Boolean = false) = if (onlyRunningState) {
-        infoMap.values.filter { it.state.isRunning() }
+        infoMap.values.filter { it.state.isRunning }
     } else {
         infoMap.values.toList()
     }
@@ -76,7 +76,7 @@ object Plugins {
     fun putInfo(info: ParsedPluginInfo) {
         val old = getInfo(info.specification.id)
         // 不允许更新状态为启动的插件
-        if (old?.state?.isRunning() != true) {
+        if (old?.state?.isRunning != true) {
             infoMap[info.specification.id] = info
         }
     }
@@ -137,7 +137,7 @@ object Plugins {
             if ( AppInfo.runtimeProps.translators.none{
                     it.translator == translator.javaClassName
                 } ) {
-                AppInfo.runtimeProps.translators.add(ConfigProps.TranslatorPriority( translator.javaClassName, true))
+                AppInfo.runtimeProps.translators += (ConfigProps.TranslatorPriority( translator.javaClassName, true))
             }
         }
 
@@ -153,7 +153,7 @@ object Plugins {
         if (sourceLanguage == targetLanguage) return SimpleSameTranslator(sourceLanguage, targetLanguage)
 
         getTranslators().forEach {
-            with(it.supportLanguages) {
+            with(it.getSupportLanguages()) {
                 if (contains(sourceLanguage) && contains(targetLanguage)) {
                     return SimpleTranslator(sourceLanguage, targetLanguage, it)
                 }

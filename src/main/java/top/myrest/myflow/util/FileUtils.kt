@@ -36,7 +36,7 @@ object FileUtils {
      * in case it was removed.
      */
     fun clearAppTempFile(ignoreFilter: ((File) -> Boolean)? = null) {
-        removeFile(toFile(AppInfo.tempDir), ignoreFilter)
+        removeFile(AppInfo.tempDir.toFile(), ignoreFilter)
         FileUtil.mkdir(AppInfo.tempDir)
     }
 

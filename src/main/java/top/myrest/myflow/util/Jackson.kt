@@ -39,6 +39,9 @@ object Jackson {
     inline fun <reified T> String.readByJson(): T = jsonMapper.readValue(this, T::class.java)
     inline fun <reified T> String.readByJsonArray(): List<T> = jsonMapper.readValue(this, object : TypeReference<List<T>>() {})
 
+    @JvmName("toJsonStringOf")
+    fun toJsonString(value: Any, pretty: Boolean = false): String = value.toJsonString(pretty)
+
     fun Any.toJsonString(pretty: Boolean = false): String {
         if (pretty)
             return jsonMapper.writerWithDefaultPrettyPrinter().writeValueAsString(this)

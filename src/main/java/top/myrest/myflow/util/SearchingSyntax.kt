@@ -3,8 +3,8 @@ package top.myrest.myflow.util
 import cn.hutool.core.date.DateUtil
 import org.slf4j.LoggerFactory
 import top.myrest.myflow.action.ActionResultTitle
-import top.myrest.myflow.action.getHighlight
-import top.myrest.myflow.action.getPlain
+import top.myrest.myflow.action.highlight
+import top.myrest.myflow.action.plain
 
 /**
  * Search keyword syntax: wildcard highlighting, range parsing and fuzzy keywords.
@@ -13,11 +13,11 @@ object SearchingSyntax {
     
     private val log = LoggerFactory.getLogger(SearchingSyntax::class.java)!!
     
-    private val plainTitleMapper: (String) -> ActionResultTitle = ::getPlain
+    private val plainTitleMapper: (String) -> ActionResultTitle = { it.plain }
     
     fun highlightTitle(keyword: String, title: String): SearchingHighlightTitle {
         if (keyword.isEmpty()) {
-            return SearchingHighlightTitle(emptyList(), mutableListOf(getPlain(title)))
+            return SearchingHighlightTitle(emptyList(), mutableListOf(title.plain))
         }
         var offset = 0
         val titles = mutableListOf<ActionResultTitle>()
@@ -31,7 +31,7 @@ object SearchingSyntax {
                 if (s.isNotEmpty())
                     titles.add(plainTitleMapper(s))
                 offset = idx + h.length
-                titles.add(getHighlight(title.substring(idx, offset)))
+                titles.add(title.substring(idx, offset).highlight)
             } else {
                 val s = title.substring(offset)
                 if (s.isNotEmpty())

@@ -90,6 +90,11 @@ fun <T> initClass(className: String, classLoader: ClassLoader): T =
 fun Long.toHex(): String = java.lang.Long.toHexString(this)
 
 /**
+ * The packed colour value as 16 hex digits, ARGB first.
+ */
+fun Color.toHex(): String = "%016x".format(value.toLong())
+
+/**
  * Only "false" or "f" in any case, or exactly "0", give false. "no" gives true.
  */
 fun String.asBool() = !equals("false", true)

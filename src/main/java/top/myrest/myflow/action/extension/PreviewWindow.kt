@@ -67,7 +67,7 @@ class PreviewWindow(private val file: File) {
     private val titleBarHeight = 36
     private val extName = FileUtil.extName(file)
     private var dialog: ComposeDialog = ComposeDialog()
-    private val isText = FileLogos.isText(file, extName)
+    private val isText = with(FileLogos) { file.isText(extName) }
     private val isImage = FileLogos.img.contains(extName)
 
     /**
@@ -111,7 +111,7 @@ class PreviewWindow(private val file: File) {
         with(dialog) {
             isUndecorated = true
             isAlwaysOnTop = true
-            background = AppInfo.actionWindow.background
+            background = AppInfo.actionWindow.getBackground()
             isVisible = true
         }
         nativeMouseListener.listen()
@@ -242,10 +242,11 @@ class PreviewWindow(private val file: File) {
                             // Overwrites the file with the edited text as UTF-8. For a non-text
                             // file this writes the empty string held in text.
                             FileUtil.writeUtf8String(text.get(), file)
-                            Composes.actionWindowProvider?.state?.showNotify(NotifyState.SUCCESS)
+                            Composes.actionWindowProvider?.getState()?.showNotify(NotifyState.SUCCESS)
                         },
-                    alignment = Alignment.Center
+                    contentAlignment = Alignment.Center
                 ) {
+                    Text(AppInfo.currLanguageBundle.shared.save, color = MaterialTheme.colors.onSecondary, fontSize = MaterialTheme.typography.subtitle1.fontSize)
                 }
                 // The preview's own callback type is excluded, so the title bar does not offer a
                 // button that opens this same preview again.
@@ -254,18 +255,18 @@ class PreviewWindow(private val file: File) {
                 // so jumpIdx points at the callback that was clicked. Sorting only one of them
                 // would run the wrong action.
                 val sortedCallbacks = callbacks
-                    .sortedBy { it.getMeaningfulLabel() }
+                    .sortedBy { it.meaningfulLabel }
                 sortedCallbacks.forEachIndexed { idx, c ->
                     MyHoverable(
-                        label = c.getMeaningfulLabel(),
+                        tooltip = c.meaningfulLabel,
                         modifier = Modifier.height(size)
                             .width(size)
                             .onClick {
                                 EventBus.emit(
                                     ActionResultShouldExecuteEvent(
                                         null,
-                                        result = ActionResult("", sourceFile = file, callbacks = sortedCallbacks),
-                                        jumpIdx = idx,
+                                        result = ActionResult("", result = file, callbacks = sortedCallbacks),
+                                        callbackIdx = idx,
                                         false,
                                         true
                                     )
@@ -274,7 +275,7 @@ class PreviewWindow(private val file: File) {
                                 // window again.
                                 closeWindow()
                             },
-                        alignment = Alignment.Center
+                        contentAlignment = Alignment.Center
                     ) {
                         TitleBarItemContent(c, imgSize)
                     }

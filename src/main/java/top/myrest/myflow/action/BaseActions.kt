@@ -21,12 +21,12 @@ import top.myrest.myflow.component.ActionToolbar
  * Holds the toolbar help icon lambda, kept as a single shared instance instead of being rebuilt
  * per call.
  */
-object ComposableSingletonsBaseActionsKt {
+object BaseActions {
     /**
      * Toolbar help icon, clicking it opens the guide document.
      */
     @OptIn(ExperimentalFoundationApi::class)
-    internal val `lambda-1`: @Composable (ActionKeywordPin, ActionToolbar) -> Unit = { _, toolbar ->
+    internal val AppDocToolbar: @Composable (ActionKeywordPin, ActionToolbar) -> Unit = { _, toolbar ->
         toolbar.hoverable {
             // Wrapped in toolbar.hoverable so the icon gets the toolbar's hover handling, sized to
             // toolbar.iconSize on both axes.
