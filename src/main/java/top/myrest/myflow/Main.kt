@@ -31,6 +31,7 @@ import top.myrest.myflow.enumeration.PluginState
 import top.myrest.myflow.event.AppBeforeExitEvent
 import top.myrest.myflow.event.AppStartedEvent
 import top.myrest.myflow.event.EventBus
+import top.myrest.myflow.event.NativeHooks
 import top.myrest.myflow.http.HttpServices
 import top.myrest.myflow.language.LanguageBundle
 import top.myrest.myflow.plugin.ParsedPluginInfo
@@ -77,6 +78,7 @@ fun main() {
         AppInfo.actionWindow.showWindow()
     }
 
+    NativeHooks.start()
     HttpServices.startHttpServer()
     DataSyncServices.init()
     Runtime.getRuntime().addShutdownHook(Thread {
