@@ -47,7 +47,7 @@ class ImportDataActionHandler : ActionRequireArgHandler() {
                         // 配置文件
                         val content = FileUtil.readUtf8String(file)
                         // A parse failure throws here, before runtimeProps is touched.
-                        val props = Jackson.jsonMapper.readValue(content, ConfigProps::class.java)
+                        val props = Jackson.yamlMapper.readValue(content, ConfigProps::class.java)
                         // Values are copied into the existing runtimeProps object, not swapped for
                         // a new instance, so current holders of it see the change.
                         BeanUtil.copyProperties(props, AppInfo.runtimeProps)

@@ -331,6 +331,8 @@ class MyActionWindowProvider : ActionWindowProvider {
         return true
     }
 
+    private fun unwrap(value: Any?): Any? = if (value is ActionKeywordResultWrapper<*>) value.result else value
+
     private fun rowHeight(result: ActionResult): Int = result.contentHeight?.takeIf { it > 0 } ?: ROW_HEIGHT
 
     private fun getText(pin: ActionKeywordPin): String = texts[pin.pinId]?.text ?: ""
@@ -377,7 +379,10 @@ class MyActionWindowProvider : ActionWindowProvider {
                     (if (pin.scene.isMain()) Actions.getHandlers("*").flatMap { queryHandler(it, anyParam) } else emptyList())
         }
         if (getText(pin) == action) {
-            updateActionResultList(pin, list.sortedByDescending { it.score }.take(ActionParam.emptyParam.sizeLimit))
+            updateActionResultList(pin, list.sortedByDescending { it.score }.take(ActionParam.emptyParam.sizeLimit).map { result ->
+                val extended = ActionCallbackExtensions.getExtendedCallbacks(unwrap(result.result))
+                if (extended.isEmpty()) result else result.copy(callbacks = result.callbacks + extended)
+            })
         }
     }
 
@@ -398,12 +403,7 @@ class MyActionWindowProvider : ActionWindowProvider {
                 handler.handler.queryAction(param)
             }
         } ?: emptyList()
-        list.map { result ->
-            if (result.pluginId.isEmpty()) result.pluginId = handler.pluginId
-            val value = result.result.let { if (it is ActionKeywordResultWrapper<*>) it.result else it }
-            val extended = ActionCallbackExtensions.getExtendedCallbacks(value)
-            if (extended.isEmpty()) result else result.copy(callbacks = result.callbacks + extended)
-        }
+        list.onEach { if (it.pluginId.isEmpty()) it.pluginId = handler.pluginId }
     } catch (e: Exception) {
         log.error("query action failed: {}", handler.handler.javaClass.name, e)
         emptyList()
@@ -414,7 +414,7 @@ class MyActionWindowProvider : ActionWindowProvider {
      */
     private fun execute(event: ActionResultShouldExecuteEvent) {
         val callback = event.result.callbacks.getOrNull(event.callbackIdx) ?: return
-        val value = (callback.result ?: event.result.result).let { if (it is ActionKeywordResultWrapper<*>) it.result else it }
+        val value = unwrap(callback.result ?: event.result.result)
         val pin = event.pin ?: activePin
         try {
             when (callback.actionMethod) {

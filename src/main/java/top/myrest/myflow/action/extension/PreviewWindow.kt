@@ -34,6 +34,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import cn.hutool.core.io.FileUtil
 import cn.hutool.core.thread.ThreadUtil
 import java.awt.MouseInfo
@@ -246,7 +247,7 @@ class PreviewWindow(private val file: File) {
                         },
                     contentAlignment = Alignment.Center
                 ) {
-                    Text(AppInfo.currLanguageBundle.shared.save, color = MaterialTheme.colors.onSecondary, fontSize = MaterialTheme.typography.subtitle1.fontSize)
+                    Text(AppInfo.currLanguageBundle.shared.save, color = MaterialTheme.colors.onSecondary, fontSize = 10.sp)
                 }
                 // The preview's own callback type is excluded, so the title bar does not offer a
                 // button that opens this same preview again.
