@@ -1,0 +1,100 @@
+package top.myrest.myflow
+
+import com.github.kwhat.jnativehook.keyboard.NativeKeyEvent
+import java.util.Collections
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import org.junit.jupiter.api.Test
+import top.myrest.myflow.enumeration.ActionWindowHideWay
+import top.myrest.myflow.enumeration.KeyCode
+import top.myrest.myflow.event.AppEvent
+import top.myrest.myflow.event.AspectAppEvent
+import top.myrest.myflow.event.CombinedEventNotSupportedException
+import top.myrest.myflow.event.CombinedEvents
+import top.myrest.myflow.event.EventBus
+import top.myrest.myflow.event.Hotkey
+import top.myrest.myflow.event.HotkeyEvent
+import top.myrest.myflow.event.NativeHooks
+import top.myrest.myflow.event.SingleHotkey
+
+class EventsTest {
+
+    class OrderEvent : AppEvent
+    class CheckedEvent : AspectAppEvent()
+    class FirstEvent : AppEvent
+    class SecondEvent : AppEvent
+
+    @Test
+    fun `listeners run lowest priority value first`() {
+        val order = Collections.synchronizedList(mutableListOf<Int>())
+        listOf(10, 50, 20, 60, 30).forEach { p -> EventBus.addSimpleListener(OrderEvent::class.java, p) { order += p } }
+        EventBus.emit(OrderEvent()).get()
+        assertEquals(listOf(10, 20, 30, 50, 60), order)
+    }
+
+    @Test
+    fun `aspect events run a listener only past the pre-check and complete after each normal return`() {
+        val handled = Collections.synchronizedList(mutableListOf<Int>())
+        EventBus.addListener(CheckedEvent::class.java, 1) { detail, _ -> handled += detail.consumedCount }
+        EventBus.addListener(CheckedEvent::class.java, 2) { _, _ -> error("failed listener") }
+        EventBus.addListener(CheckedEvent::class.java, 3) { detail, _ -> handled += detail.consumedCount }
+        var completed = 0
+        EventBus.emit(CheckedEvent().apply { afterCompletion = { completed++ } }).get()
+        assertEquals(listOf(0, 2), handled)
+        assertEquals(2, completed)
+        EventBus.emit(CheckedEvent().apply { preHandler = { it.consumedCount != 0 } }).get()
+        assertEquals(listOf(0, 2, 2), handled)
+    }
+
+    @Test
+    fun `combined events fire when all happen within the tolerance`() {
+        val fired = Collections.synchronizedList(mutableListOf<Int>())
+        CombinedEvents.addCombinedListener(200, setOf(FirstEvent::class.java, SecondEvent::class.java)) { _, events -> fired += events.size }
+        EventBus.emit(FirstEvent()).get()
+        EventBus.emit(SecondEvent()).get()
+        TestApp.await { fired == listOf(2) }
+        Thread.sleep(600)
+        EventBus.emit(SecondEvent()).get()
+        Thread.sleep(300)
+        assertEquals(listOf(2), fired)
+        assertFailsWith<CombinedEventNotSupportedException> { CombinedEvents.addCombinedListener(501, setOf(FirstEvent::class.java)) { _, _ -> } }
+        assertFailsWith<CombinedEventNotSupportedException> { CombinedEvents.addCombinedListener(emptySet()) { _, _ -> } }
+    }
+
+    @Test
+    fun `hotkey text parses and prints`() {
+        assertEquals(Hotkey(KeyCode.VC_SPACE, KeyCode.VC_META), Hotkey.parseHotkey("META+SPACE"))
+        assertEquals("META+SPACE", Hotkey.parseHotkey("SPACE+META").toString())
+        assertEquals(SingleHotkey("CONTROL", 2), Hotkey.parseHotkey("CONTROL*2"))
+        assertEquals("CONTROL*3", Hotkey.parseHotkey("CONTROL*3").toString())
+        assertFalse(Hotkey.parseHotkey("CONTROL") == Hotkey.parseHotkey("CONTROL*1"))
+        assertEquals(setOf("CONTROL", "+"), Hotkey.parseHotkey("CONTROL++").getAllKeys())
+    }
+
+    private fun press(code: KeyCode) = NativeHooks.nativeKeyPressed(NativeKeyEvent(NativeKeyEvent.NATIVE_KEY_PRESSED, 0, 0, code.keyCode, NativeKeyEvent.CHAR_UNDEFINED, 0))
+
+    private fun release(code: KeyCode) = NativeHooks.nativeKeyReleased(NativeKeyEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, code.keyCode, NativeKeyEvent.CHAR_UNDEFINED, 0))
+
+    @Test
+    fun `a double press needs two lone presses and in-app hotkeys need the window focused`() {
+        TestApp.provider
+        AppInfo.actionWindow.hideWindow(ActionWindowHideWay.OTHERS)
+        val hotkeys = Collections.synchronizedList(mutableListOf<String>())
+        EventBus.addListener(HotkeyEvent::class.java) { _, e -> hotkeys += e.hotkey.toString() }
+        // a held key repeats its press
+        press(KeyCode.VC_CONTROL); press(KeyCode.VC_CONTROL); release(KeyCode.VC_CONTROL)
+        Thread.sleep(500)
+        // a combination between two presses is no double press, and CONTROL+O needs the app focused
+        press(KeyCode.VC_CONTROL); press(KeyCode.VC_O); release(KeyCode.VC_O); release(KeyCode.VC_CONTROL)
+        press(KeyCode.VC_CONTROL); release(KeyCode.VC_CONTROL)
+        Thread.sleep(500)
+        assertTrue(hotkeys.isEmpty(), hotkeys.toString())
+        press(KeyCode.VC_CONTROL); release(KeyCode.VC_CONTROL)
+        press(KeyCode.VC_CONTROL); release(KeyCode.VC_CONTROL)
+        TestApp.await { hotkeys == listOf("CONTROL*2") }
+        TestApp.await { TestApp.provider.getState()!!.isPinned() }
+        TestApp.provider.getState()!!.pinWindow(false, true)
+    }
+}
