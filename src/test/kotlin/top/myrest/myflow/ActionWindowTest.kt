@@ -148,6 +148,16 @@ class ActionWindowTest {
         assertFalse(window.isVisible())
     }
 
+    @Test
+    fun `random args pick the alphabet, case, length and range`() {
+        assertTrue(query("random upper abc 6").single().titleString.matches(Regex("[A-Z]{6}")))
+        assertTrue(query("random lower 40").single().titleString.matches(Regex("[a-z0-9]{40}")))
+        assertEquals(32, query("random").single().titleString.length)
+        assertTrue(query("random int 5,7").single().titleString.toLong() in 5..7)
+        assertEquals(3, query("random chinese 3").single().titleString.length)
+        assertTrue(query("random color").single().titleString.matches(Regex("HEX: 0xFF[0-9A-F]{6}, RGBA\\(\\d+, \\d+, \\d+, 255\\)")))
+    }
+
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun `web search gives a row per selected engine and its settings pick the engines`() {
