@@ -56,6 +56,7 @@ class ActionWindowTest {
         provider.pinActionKeyword(main)
         window.showWindow()
         await { window.isVisible() }
+        Thread.sleep(700)
     }
 
     private fun pressKeys(vararg codes: KeyCode) {
@@ -69,9 +70,11 @@ class ActionWindowTest {
         EventBus.emit(NativeMousePressedEvent(NativeMouseEvent.NATIVE_MOUSE_PRESSED, 0, outside.x, outside.y, 1, 1)).get()
     }
 
-    private fun clickInput() {
+    private fun clickInput() = await {
         val location = window.getLocation()
         TestApp.click(location.x + 100, location.y + provider.getActionTextFieldLocationOffset().y + provider.getActionTextFieldHeight() / 2)
+        Thread.sleep(200)
+        provider.hasFocus()
     }
 
     private fun pin(pinName: String): ActionKeywordPin {
@@ -135,13 +138,15 @@ class ActionWindowTest {
     fun `random gives one value, a lone alt refreshes it and enter copies it`() {
         val first = query("random 8").single()
         assertEquals(8, first.titleString.length)
-        await { first.selected }
-        Thread.sleep(500)
-        val alt = KeyCode.VC_ALT.keyCode
-        EventBus.emit(NativeKeyPressedEvent(NativeKeyEvent.NATIVE_KEY_PRESSED, 0, 0, alt, NativeKeyEvent.CHAR_UNDEFINED, 0, true)).get()
-        EventBus.emit(NativeKeyReleasedEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, alt, NativeKeyEvent.CHAR_UNDEFINED, 0, true)).get()
         val value = first.titleString
-        await { provider.getActionResults(main).single().titleString != value }
+        val alt = KeyCode.VC_ALT.keyCode
+        // the alt listener starts with the result's content, so the press is repeated until it is seen
+        await {
+            EventBus.emit(NativeKeyPressedEvent(NativeKeyEvent.NATIVE_KEY_PRESSED, 0, 0, alt, NativeKeyEvent.CHAR_UNDEFINED, 0, true)).get()
+            EventBus.emit(NativeKeyReleasedEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, alt, NativeKeyEvent.CHAR_UNDEFINED, 0, true)).get()
+            Thread.sleep(300)
+            provider.getActionResults(main).single().titleString != value
+        }
         val refreshed = provider.getActionResults(main).single().titleString
         execute(provider.getActionResults(main).single())
         assertEquals(refreshed, TestApp.clipboardText())
