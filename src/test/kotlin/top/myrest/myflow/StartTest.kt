@@ -56,7 +56,7 @@ class StartTest {
     }
 
     @Test
-    fun `exit result ends the program after closing the database and executors`() {
+    fun `exit result ends the program after closing the database, executors and sync services`() {
         val dir = File("exit-run").absoluteFile.apply { mkdirs() }
         val process = ProcessBuilder(
             ProcessHandle.current().info().command().get(), "-Dmyflow.dev=true", "-Dskiko.renderApi=SOFTWARE",
@@ -67,5 +67,6 @@ class StartTest {
         val log = File(dir, "out.log").readText()
         assertTrue(log.contains("Nitrite database has been closed successfully"), log)
         assertTrue(log.contains("shutdown async task thread executor"), log)
+        assertTrue(log.indexOf("sync service started") in 0 until log.indexOf("sync service stopped"), log)
     }
 }
