@@ -128,9 +128,14 @@ class ActionWindowTest {
     }
 
     @Test
-    fun `help opens the guide url`() {
+    fun `help result and toolbar icon open the guide url`() {
+        val opened = TestApp.openedUrls().size
         execute(query("help").single())
-        await { AppInfo.guideDocUrl in TestApp.openedUrls() }
+        await { TestApp.openedUrls().drop(opened) == listOf(AppInfo.guideDocUrl) }
+        // the help icon of the main toolbar, at the end of the input row
+        val location = window.getLocation()
+        TestApp.click(location.x + window.getWidth() - 22, location.y + provider.getActionTextFieldLocationOffset().y + provider.getActionTextFieldHeight() / 2)
+        await { TestApp.openedUrls().drop(opened) == listOf(AppInfo.guideDocUrl, AppInfo.guideDocUrl) }
         assertEquals("http://localhost/en-us/guide/myflow/user", AppInfo.guideDocUrl)
     }
 
