@@ -112,7 +112,7 @@ class ActionWindowTest {
         KeyValueRepo.save("import.key", "imported")
         val data = File(tempDir, "data.json")
         MyDb.exportTo(data)
-        MyDb.db.listRepositories().forEach { MyDb.getRepo(Class.forName(it)).remove(org.dizitart.no2.objects.filters.ObjectFilters.ALL) }
+        TestApp.clearDb()
         thread { execute(query("import").single()) }
         TestApp.chooseInDialog(data)
         await { KeyValueRepo.getString("import.key") == "imported" }

@@ -50,7 +50,7 @@ class DataTest {
         assertEquals(mapOf("data.export" to "42"), KeyValueRepo.getAsMap("data.export", "data.none").mapValues { it.value.value })
         val file = File("data-export.json").absoluteFile
         MyDb.exportTo(file)
-        MyDb.db.listRepositories().forEach { MyDb.getRepo(Class.forName(it)).remove(ObjectFilters.ALL) }
+        TestApp.clearDb()
         assertNull(KeyValueRepo.getString("data.export"))
         MyDb.importFrom(file)
         assertEquals("42", KeyValueRepo.getString("data.export"))

@@ -9,10 +9,12 @@ import java.awt.event.KeyEvent
 import java.io.File
 import java.net.ServerSocket
 import kotlin.test.fail
+import org.dizitart.no2.objects.filters.ObjectFilters
 import top.myrest.myflow.action.ActionResult
 import top.myrest.myflow.component.ActionKeywordPin
 import top.myrest.myflow.component.ActionWindowProvider
 import top.myrest.myflow.component.Composes
+import top.myrest.myflow.db.MyDb
 import top.myrest.myflow.event.ActionResultShouldExecuteEvent
 import top.myrest.myflow.event.ActionTextChangedEvent
 import top.myrest.myflow.event.EventBus
@@ -72,6 +74,11 @@ object TestApp {
     fun execute(result: ActionResult, pin: ActionKeywordPin = Composes.mainPin, callbackIdx: Int = 0) {
         EventBus.emit(ActionResultShouldExecuteEvent(pin, result, callbackIdx)).get()
     }
+
+    /**
+     * Empties every repository, as a database freshly made to import into.
+     */
+    fun clearDb() = MyDb.db.listRepositories().forEach { MyDb.getRepo(Class.forName(it)).remove(ObjectFilters.ALL) }
 
     fun clipboardText(): String = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
 

@@ -213,7 +213,7 @@ class MyActionWindowProvider : ActionWindowProvider {
     @Composable
     private fun PinTabs() {
         Row(Modifier.fillMaxWidth().height(TAB_HEIGHT.dp).background(MaterialTheme.colors.secondary), verticalAlignment = Alignment.CenterVertically) {
-            (pins + funcPages.values.map { it.pin }).forEach { pin ->
+            getPinnedKeywords(false).forEach { pin ->
                 val active = pin == activePin
                 Row(
                     Modifier.padding(horizontal = 2.dp)
@@ -225,7 +225,7 @@ class MyActionWindowProvider : ActionWindowProvider {
                     Composes.getPainter(pin.resolveLogo())?.let { Image(it, "Logo", Modifier.size(16.dp)) }
                     Spacer(Modifier.width(4.dp))
                     Text(
-                        LanguageBundle.getById(Plugins.getInfo(pin.pluginId)?.languageBundle, pin.nameBundleId),
+                        LanguageBundle.getBy(pin.pluginId, pin.nameBundleId),
                         color = if (active) MaterialTheme.colors.onPrimary else MaterialTheme.colors.onSecondary,
                         fontSize = MaterialTheme.typography.subtitle1.fontSize,
                     )
@@ -238,7 +238,7 @@ class MyActionWindowProvider : ActionWindowProvider {
     private fun InputRow(pin: ActionKeywordPin, favIcon: Painter) {
         val value = texts[pin.pinId] ?: TextFieldValue()
         val focusRequester = remember { FocusRequester() }
-        var placeholder by remember(pin) { mutableStateOf(LanguageBundle.getById(Plugins.getInfo(pin.pluginId)?.languageBundle, pin.placeholderBundleId)) }
+        var placeholder by remember(pin) { mutableStateOf(LanguageBundle.getBy(pin.pluginId, pin.placeholderBundleId)) }
         if (pin.scene.isMain()) LaunchedEffect(pin) {
             val updater = ActionPlaceholderUpdater.currentUpdater ?: return@LaunchedEffect
             do {
@@ -282,7 +282,7 @@ class MyActionWindowProvider : ActionWindowProvider {
                     unfocusedIndicatorColor = Color.Transparent,
                 ),
             )
-            typedHandlers(pin, value.text).firstNotNullOfOrNull { h -> h.handler.getCustomizeSettingContent()?.let { h.pluginId to it } }
+            typedHandlers(pin, Commands.parse(value.text).firstOrNull()).firstNotNullOfOrNull { h -> h.handler.getCustomizeSettingContent()?.let { h.pluginId to it } }
                 ?.let { (pluginId, content) -> funcPageScope.SettingPopup(pluginId, content) }
             val toolbars = if (pin.scene.isMain()) AppInfo.getMainToolbars().get().filter { it.isSupportMainScene() } else listOfNotNull(pin.toolbar)
             val toolbar = ActionToolbar(
@@ -341,9 +341,9 @@ class MyActionWindowProvider : ActionWindowProvider {
      * The handlers of the typed keyword: the pin's own handler for a pinned keyword, else those
      * registered for the first word.
      */
-    private fun typedHandlers(pin: ActionKeywordPin, action: String): List<PluginActionKeywordHandler> = when {
+    private fun typedHandlers(pin: ActionKeywordPin, firstWord: String?): List<PluginActionKeywordHandler> = when {
         pin.scene.isPinnedKeyword() -> listOfNotNull(Plugins.getActionHandler(pin.actionHandlerName))
-        pin.scene.isMain() -> Commands.parse(action).firstOrNull()?.let { Actions.getHandlers(it) } ?: emptyList()
+        pin.scene.isMain() -> firstWord?.let { Actions.getHandlers(it) } ?: emptyList()
         else -> emptyList()
     }
 
@@ -372,10 +372,10 @@ class MyActionWindowProvider : ActionWindowProvider {
         } else {
             val tokens = Commands.parse(action)
             val keyword = if (pin.scene.isMain()) tokens.first() else pin.keyword
-            val args = (if (pin.scene.isMain()) tokens.drop(1) else tokens).map(::toArg)
-            val param = ActionParam(pin.scene, action, keyword, args)
-            val anyParam = ActionParam(pin.scene, action, "*", tokens.map(::toArg))
-            typedHandlers(pin, action).flatMap { queryHandler(it, param) } +
+            val allArgs = tokens.map(::toArg)
+            val param = ActionParam(pin.scene, action, keyword, if (pin.scene.isMain()) allArgs.drop(1) else allArgs)
+            val anyParam = ActionParam(pin.scene, action, "*", allArgs)
+            typedHandlers(pin, tokens.firstOrNull()).flatMap { queryHandler(it, param) } +
                     (if (pin.scene.isMain()) Actions.getHandlers("*").flatMap { queryHandler(it, anyParam) } else emptyList())
         }
         if (getText(pin) == action) {
