@@ -270,7 +270,7 @@ class ActionWindowTest {
                 onNodeWithText(output).assertExists()
             }
         }
-        query("exit")
+        assertEquals(emptyList<ActionResult>(), query("exit"))
         assertEquals(null, Actions.getFocusedData(main.pinId))
         assertEquals(File(dir, "sub").canonicalPath, AppInfo.runtimeProps.paramMap["top.myrest.myflow.builtin.Qlexpress"])
     }

@@ -363,7 +363,7 @@ class MyActionWindowProvider : ActionWindowProvider {
             if (action.trim() == AppInfo.runtimeProps.exitActionFocusModeKey) {
                 Actions.closeFocusedData(pin.pinId)
                 setAction(pin, "")
-                emptyList()
+                return updateActionResultList(pin, emptyList())
             } else {
                 focused.session.queryAction(action)
             }
