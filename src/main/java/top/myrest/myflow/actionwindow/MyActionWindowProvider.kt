@@ -186,7 +186,7 @@ class MyActionWindowProvider : ActionWindowProvider {
     private fun WindowContent(favIcon: Painter) {
         val pin = activePin
         val funcPage = funcPages[pin.pinId]
-        val list = results[pin.pinId] ?: emptyList()
+        val list = getActionResults(pin)
         val showTabs = pins.size + funcPages.size > 1
         val listHeight = if (funcPage != null) funcPage.height
         else if (list.any { (it.contentHeight ?: 0) < 0 }) MAX_LIST_HEIGHT
@@ -320,7 +320,7 @@ class MyActionWindowProvider : ActionWindowProvider {
 
     private fun onKey(pin: ActionKeywordPin, key: Key, type: KeyEventType): Boolean {
         if (type != KeyEventType.KeyDown) return false
-        val list = results[pin.pinId] ?: emptyList()
+        val list = getActionResults(pin)
         val idx = selectedIndexes[pin.pinId] ?: 0
         when (key) {
             Key.DirectionDown -> selectedIndexes[pin.pinId] = (idx + 1).coerceAtMost(list.lastIndex.coerceAtLeast(0))

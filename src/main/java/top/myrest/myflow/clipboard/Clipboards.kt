@@ -10,21 +10,17 @@ import top.myrest.myflow.enumeration.ClipboardContentType
 
 object Clipboards {
 
+    private val flavorTypes = listOf(
+        DataFlavor.javaFileListFlavor to ClipboardContentType.FILE,
+        DataFlavor.imageFlavor to ClipboardContentType.IMAGE,
+        DataFlavor.stringFlavor to ClipboardContentType.TEXT,
+    )
+
     private fun getContent(): ClipboardContent {
         val transferable = runCatching { Toolkit.getDefaultToolkit().systemClipboard.getContents(null) }.getOrNull()
+        val (flavor, type) = flavorTypes.firstOrNull { transferable?.isDataFlavorSupported(it.first) == true }
             ?: return ClipboardContent(null, ClipboardContentType.UNKNOWN)
-        val type = when {
-            transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor) -> ClipboardContentType.FILE
-            transferable.isDataFlavorSupported(DataFlavor.imageFlavor) -> ClipboardContentType.IMAGE
-            transferable.isDataFlavorSupported(DataFlavor.stringFlavor) -> ClipboardContentType.TEXT
-            else -> return ClipboardContent(null, ClipboardContentType.UNKNOWN)
-        }
-        val flavor = when (type) {
-            ClipboardContentType.FILE -> DataFlavor.javaFileListFlavor
-            ClipboardContentType.IMAGE -> DataFlavor.imageFlavor
-            else -> DataFlavor.stringFlavor
-        }
-        return ClipboardContent(runCatching { transferable.getTransferData(flavor) }.getOrNull(), type)
+        return ClipboardContent(runCatching { transferable?.getTransferData(flavor) }.getOrNull(), type)
     }
 
     /**
