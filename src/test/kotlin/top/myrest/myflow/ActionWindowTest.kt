@@ -12,6 +12,7 @@ import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
 import java.io.File
 import kotlin.concurrent.thread
+import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotEquals
@@ -164,6 +165,8 @@ class ActionWindowTest {
         assertTrue(query("random lower 40").single().titleString.matches(Regex("[a-z0-9]{40}")))
         assertEquals(32, query("random").single().titleString.length)
         assertTrue(query("random int 5,7").single().titleString.toLong() in 5..7)
+        assertEquals("4", query("random int 4,4").single().titleString)
+        assertTrue(query("random int 7,5").single().titleString.toLong() in 5..7)
         assertEquals(3, query("random chinese 3").single().titleString.length)
         assertTrue(query("random color").single().titleString.matches(Regex("HEX: 0xFF[0-9A-F]{6}, RGBA\\(\\d+, \\d+, \\d+, 255\\)")))
     }
@@ -257,6 +260,11 @@ class ActionWindowTest {
         execute(query("qe").single())
         await { Actions.getFocusedData(main.pinId) != null }
         assertEquals(listOf("sub", "sum.ql"), query("").map { it.titleString }.sorted())
+        // the work dir itself and a sibling whose name starts with the work dir's keep their full paths
+        val sibling = File(tempDir, "qe-old").apply { mkdirs() }
+        for ((arg, file) in listOf("." to dir, "../qe-old" to sibling)) {
+            assertEquals(file.canonicalPath, query(arg).first { it.actionId == file.canonicalPath }.titleString)
+        }
 
         execute(query("sub").first { it.actionId == File(dir, "sub").canonicalPath })
         await { Actions.getFocusedData(main.pinId)!!.session.getLabel() == File(dir, "sub").canonicalPath }
@@ -283,18 +291,31 @@ class ActionWindowTest {
         execute(query("qe").single())
         await { Actions.getFocusedData(main.pinId) != null }
         assertEquals(1, query(other.absolutePath).first { it.actionId == other.canonicalPath }.callbacks.size)
-        File(AppInfo::class.java.getResource("/logo.png")!!.toURI()).copyTo(File(tempDir, "logo.png"), true)
-        assertEquals(2, query(File(tempDir, "logo.png").absolutePath).first { it.actionId.endsWith("logo.png") }.callbacks.size)
+        val image = File(AppInfo::class.java.getResource("/logo.png")!!.toURI()).copyTo(File(tempDir, "logo.png"), true)
+        assertEquals(2, query(image.absolutePath).first { it.actionId.endsWith("logo.png") }.callbacks.size)
 
-        val row = query(text.absolutePath).first { it.actionId == text.canonicalPath }
-        assertEquals(AppInfo.currLanguageBundle.shared.preview, row.callbacks[1].meaningfulLabel)
-        execute(row, callbackIdx = 1)
-        var preview: Window? = null
-        await { Window.getWindows().firstOrNull { it is ComposeDialog && it.isVisible && it.width == 800 }.also { preview = it } != null }
-        assertFalse(window.isVisible())
+        fun preview(file: File): Window {
+            val row = query(file.absolutePath).first { it.actionId == file.canonicalPath }
+            assertEquals(AppInfo.currLanguageBundle.shared.preview, row.callbacks[1].meaningfulLabel)
+            execute(row, callbackIdx = 1)
+            var preview: Window? = null
+            await { Window.getWindows().firstOrNull { it is ComposeDialog && it.isVisible && it.width == 800 }.also { preview = it } != null }
+            assertFalse(window.isVisible())
+            Thread.sleep(1000)
+            return preview!!
+        }
+        fun closeByOutsidePress(preview: Window) {
+            EventBus.emit(NativeMousePressedEvent(NativeMouseEvent.NATIVE_MOUSE_PRESSED, 0, preview.x + 900, preview.y + 750, 1, 1)).get()
+            await { !preview.isDisplayable && window.isVisible() }
+        }
+        closeByOutsidePress(preview(text))
+        // the save button at the title bar's right end leaves an image as it is
+        val bytes = image.readBytes()
+        val imagePreview = preview(image)
+        TestApp.click(imagePreview.x + imagePreview.width - 15, imagePreview.y + 18)
         Thread.sleep(1000)
-        EventBus.emit(NativeMousePressedEvent(NativeMouseEvent.NATIVE_MOUSE_PRESSED, 0, preview!!.x + 900, preview!!.y + 750, 1, 1)).get()
-        await { !preview!!.isDisplayable && window.isVisible() }
+        assertContentEquals(bytes, image.readBytes())
+        closeByOutsidePress(imagePreview)
         query("exit")
     }
 

@@ -62,7 +62,9 @@ abstract class ActionFocusedSession(val pin: ActionKeywordPin) {
         return getWorkDir().takeIf {
             it != null && it.exists()
         }?.let { workDir ->
-            var removeLength = workDir.canonicalPath.length + 1
+            // The work directory's path with one trailing separator, also for a root such as "/".
+            val workDirPrefix = workDir.canonicalPath.removeSuffix(File.separator) + File.separator
+            var removeLength = workDirPrefix.length
             if (arg.isBlank()) {
                 return removeLength to (workDir.listFiles()?.toList() ?: emptyList())
             }
@@ -81,9 +83,9 @@ abstract class ActionFocusedSession(val pin: ActionKeywordPin) {
 
             val filePath = suggestFile.canonicalPath
 
-            // A path outside the work directory, for example via ".." or an absolute argument,
-            // keeps its full path, so the offset becomes 0.
-            if (!filePath.startsWith(workDir.canonicalPath)) {
+            // A path outside the work directory, for example via ".." or an absolute argument, or
+            // the work directory itself, keeps its full path, so the offset becomes 0.
+            if (!filePath.startsWith(workDirPrefix)) {
                 removeLength = 0
             }
 

@@ -102,28 +102,27 @@ internal object ActionTitles {
         // Limiting to maxWidth code points is enough, since every character is at least width 1.
         codePoints().limit(maxWidth.toLong()).forEach {
             if (tempWidth > maxWidth) return@forEach // for continue
-            val c = it.toChar()
-            val cw = c.width()
+            val cw = it.width()
             tempWidth += cw
             // A wide character that would overflow is skipped, so the result never exceeds
             // maxWidth.
             if (tempWidth > maxWidth) return@forEach // for continue
             width += cw
-            sb.append(c)
+            sb.appendCodePoint(it)
         }
         return Pair(sb.toString(), width)
     }
 
     fun String.width(): Int {
         return codePoints().toArray().map {
-            it.toChar().width()
+            it.width()
         }.sum()
     }
 
-    private fun Char.width(): Int {
-        // Any character that takes more than one byte in the default charset counts as double
+    private fun Int.width(): Int {
+        // Any code point that takes more than one byte in the default charset counts as double
         // width, e.g. CJK counts as 2.
-        return if (toString().toByteArray().size > 1) 2 else 1
+        return if (Character.toString(this).toByteArray().size > 1) 2 else 1
     }
 
 

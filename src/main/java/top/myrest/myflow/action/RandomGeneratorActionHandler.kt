@@ -44,7 +44,7 @@ class RandomGeneratorActionHandler : ActionRequireArgHandler() {
                     } else {
                         val s1 = str.substring(0, idx)
                         // An empty bound means open: "10," gives 10..Long.MAX_VALUE and ",5" gives
-                        // 0..5. Unparsable bounds become 0, so "5,x" gives 5..0.
+                        // 0..5. Unparsable bounds become 0, so "5,x" gives 5..0, drawn as 0..5.
                         val min = if (s1 == "") 0L else parseLong(s1, 0L)
                         val s2 = str.substring(idx + 1)
                         val max = if (s2 == "") Long.MAX_VALUE else parseLong(s2, 0L)
@@ -83,8 +83,11 @@ class RandomGeneratorActionHandler : ActionRequireArgHandler() {
             }
 
             RandomMethod.ONLY_NUMBER -> {
-                // Number mode ignores len and uses only intRange.
-                RandomUtil.randomLong(arg.intRange.first, arg.intRange.second).toString()
+                // Number mode ignores len and uses only intRange, lower bound first; equal bounds
+                // give that bound.
+                with(arg.intRange) {
+                    if (first == second) first else RandomUtil.randomLong(minOf(first, second), maxOf(first, second))
+                }.toString()
             }
 
             RandomMethod.ONLY_CHINESE -> {

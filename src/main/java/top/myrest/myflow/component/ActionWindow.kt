@@ -188,7 +188,7 @@ class ActionWindow private constructor() : MyWindow {
         val iconImage = runCatching { ImgUtil.read("logo.png") }
             .getOrElse {
                 runCatching {
-                    ResourceUtil.getStream("logo.png").run { ImgUtil.read(this) }
+                    ResourceUtil.getStream("logo.png").use { ImgUtil.read(it) }
                 }.getOrElse { null }
             }
         dialog.addMouseListener(mousePressListener)
@@ -575,13 +575,14 @@ class ActionWindow private constructor() : MyWindow {
     }
 
     /**
-     * Unsubscribes the global listener, disposes the file chooser and hides the dialog.
+     * Unsubscribes the global listener, disposes the file chooser and hides and disposes the dialog.
      */
     private fun dispose() {
         mouseListener.unlisten()
         fileChooser.isVisible = false
         fileChooser.dispose()
         dialog.isVisible = false
+        dialog.dispose()
     }
 
     fun isUndecorated(): Boolean {
@@ -645,8 +646,9 @@ class ActionWindow private constructor() : MyWindow {
     }
 
     override fun equals(other: Any?): Boolean {
-        // Compares against the wrapped dialog, so the result follows dialog.equals.
-        return dialog.equals(other)
+        // Compares the wrapped dialog against the other window's wrapped dialog, or against other
+        // itself, so the result follows dialog.equals.
+        return dialog.equals((other as? ActionWindow)?.dialog ?: other)
     }
 
     override fun hashCode(): Int {
@@ -1027,7 +1029,7 @@ class ActionWindow private constructor() : MyWindow {
         return dialog.isAlwaysOnTopSupported
     }
 
-    fun getFocusOwner(): Component {
+    fun getFocusOwner(): Component? {
         return dialog.focusOwner
     }
 
@@ -1155,7 +1157,7 @@ class ActionWindow private constructor() : MyWindow {
         return dialog.isDisplayable
     }
 
-    fun getMousePosition(): Point {
+    fun getMousePosition(): Point? {
         return dialog.mousePosition
     }
 
@@ -1648,7 +1650,7 @@ class ActionWindow private constructor() : MyWindow {
         return dialog.remove(index)
     }
 
-    fun getMousePosition(allowChildren: Boolean): Point {
+    fun getMousePosition(allowChildren: Boolean): Point? {
         return dialog.getMousePosition(allowChildren)
     }
 

@@ -240,10 +240,12 @@ class PreviewWindow(private val file: File) {
                     modifier = Modifier.height(size)
                         .width(size)
                         .onClick {
-                            // Overwrites the file with the edited text as UTF-8. For a non-text
-                            // file this writes the empty string held in text.
-                            FileUtil.writeUtf8String(text.get(), file)
-                            Composes.actionWindowProvider?.getState()?.showNotify(NotifyState.SUCCESS)
+                            // Overwrites a text file with the edited text as UTF-8. Any other file
+                            // is left as it is.
+                            if (isText) {
+                                FileUtil.writeUtf8String(text.get(), file)
+                                Composes.actionWindowProvider?.getState()?.showNotify(NotifyState.SUCCESS)
+                            }
                         },
                     contentAlignment = Alignment.Center
                 ) {
