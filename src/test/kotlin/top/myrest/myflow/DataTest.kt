@@ -5,11 +5,13 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import org.dizitart.no2.IndexOptions
 import org.dizitart.no2.IndexType
+import org.dizitart.no2.NitriteId
 import org.dizitart.no2.objects.filters.ObjectFilters
 import org.junit.jupiter.api.Test
 import top.myrest.myflow.db.AutoIncrementDoc
 import top.myrest.myflow.db.KeyValueRepo
 import top.myrest.myflow.db.MyDb
+import top.myrest.myflow.db.NitriteLuceneService
 import top.myrest.myflow.db.Page
 
 class DataTest {
@@ -54,5 +56,27 @@ class DataTest {
         assertNull(KeyValueRepo.getString("data.export"))
         MyDb.importFrom(file)
         assertEquals("42", KeyValueRepo.getString("data.export"))
+    }
+
+    @Test
+    fun `the text index keeps a record's other fields and sees every write`() {
+        val service = NitriteLuceneService(File("index-test").absoluteFile.apply { deleteRecursively() }.path)
+        val (one, two) = NitriteId.createId(1L) to NitriteId.createId(2L)
+        // held so the searcher closed after each search in the background stays open
+        synchronized(service) {
+            service.updateIndex(one, "name", "Green Apple")
+            service.updateIndex(one, "kind", "Fresh Fruit")
+            assertEquals(setOf(one), service.searchByIndex("name", "green apple"))
+            service.updateIndex(two, "name", "Green Pear")
+            assertEquals(setOf(one, two), service.searchByIndex("name", "green*"))
+            // an index built later adds a document of its own under the id
+            service.createIndex(one, "colour", "Red")
+            service.deleteIndex(one, "name", "green apple")
+            assertEquals(setOf(one), service.searchByIndex("kind", "fresh fruit"))
+            assertEquals(setOf(one), service.searchByIndex("colour", "red"))
+            service.deleteIndex(one, "kind", "fresh fruit")
+            assertEquals(emptySet(), service.searchByIndex("kind", "fresh fruit"))
+        }
+        service.close()
     }
 }

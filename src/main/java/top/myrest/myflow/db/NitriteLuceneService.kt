@@ -35,9 +35,10 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
         val doc = Document()
         doc.add(StringField(idName, asStr(id), Field.Store.YES))
         // Text is lowercased here and search strings are lowercased too, so matching is
-        // case-insensitive over the whole value as a single untokenized term.
+        // case-insensitive over the whole value as a single untokenized term. It is stored so a
+        // later update of another field can carry it over.
         val indexText = text.lowercase()
-        doc.add(StringField(field, indexText, Field.Store.NO))
+        doc.add(StringField(field, indexText, Field.Store.YES))
         getIndexWriter().also {
             if (it.isOpen) {
                 it.addDocument(doc)
@@ -51,15 +52,16 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
     override fun updateIndex(id: NitriteId, field: String, text: String) {
         val idStr = asStr(id)
         val term = Term(idName, idStr)
-        var doc = getDocument(idStr)
-        if (doc == null) {
-            doc = Document();
-            doc.add(StringField(idName, idStr, Field.Store.YES))
-        }
+        val doc = Document()
+        doc.add(StringField(idName, idStr, Field.Store.YES))
+        // Stored fields come back as stored values, not as the untokenized terms written, so the
+        // id's other fields are written anew as such; this field's old text is left out.
+        getDocument(idStr)?.filter { it.name() != idName && it.name() != field }
+            ?.forEach { doc.add(StringField(it.name(), it.stringValue(), Field.Store.YES)) }
         val indexText = text.lowercase()
-        // Each update appends this field to the existing document and then replaces the whole
+        // Each update adds this field to the existing fields and then replaces the whole
         // document under the id term.
-        doc.add(StringField(field, indexText, Field.Store.NO))
+        doc.add(StringField(field, indexText, Field.Store.YES))
         getIndexWriter().also {
             if (it.isOpen) {
                 it.updateDocument(term, doc)
@@ -71,10 +73,17 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
 
     @Synchronized
     override fun deleteIndex(id: NitriteId, field: String, text: String) {
-        val term = Term(idName, asStr(id))
+        val idStr = asStr(id)
+        val term = Term(idName, idStr)
+        // Only this field goes: the id's other fields are written back, so they still match.
+        val rest = getDocument(idStr)?.filter { it.name() != idName && it.name() != field }.orEmpty()
         getIndexWriter().also {
             if (it.isOpen) {
                 it.deleteDocuments(term)
+                if (rest.isNotEmpty()) it.addDocument(Document().apply {
+                    add(StringField(idName, idStr, Field.Store.YES))
+                    rest.forEach { f -> add(StringField(f.name(), f.stringValue(), Field.Store.YES)) }
+                })
             } else {
                 log.error("db index writer is already closed")
             }
@@ -173,12 +182,12 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
         val term = Term(idName, id)
         val termQuery = TermQuery(term)
         val search = searcher.search(termQuery, maxSearch)
-        // The last hit is taken when several documents share one id.
-        val doc = search?.scoreDocs?.lastOrNull()?.doc
+        // The stored fields of every hit are joined, since an index built over existing records
+        // adds a document of its own under the same id.
+        val docs = search?.scoreDocs?.map { searcher.storedFields().document(it.doc) }.orEmpty()
         // The searcher is closed asynchronously after each lookup; the returned Document holds
-        // only stored fields, so non-stored text fields added earlier are not carried into the
-        // update.
-        return doc?.let { searcher.storedFields().document(it) }.also { AsyncTasks.execute {
+        // only stored values, not the fields as first written.
+        return docs.takeIf { it.isNotEmpty() }?.let { Document().apply { docs.forEach { d -> d.forEach { f -> add(f) } } } }.also { AsyncTasks.execute {
             closeSearcher()
         } }
     }
@@ -203,9 +212,10 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
                 return null
             }
         }
-        // Opening a reader first closes the writer, which commits pending changes so the reader
-        // sees them; the next write reopens a fresh writer.
+        // Opening a reader first closes the writer, which commits pending changes, and drops a
+        // searcher opened before them, so the reader sees them; the next write reopens a fresh writer.
         closeWriter()
+        closeSearcher()
         if (indexSearcher == null) {
             try {
                 indexSearcher = IndexSearcher(getIndexReader())
