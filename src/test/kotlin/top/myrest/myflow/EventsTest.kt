@@ -1,7 +1,12 @@
 package top.myrest.myflow
 
 import com.github.kwhat.jnativehook.keyboard.NativeKeyEvent
+import java.time.LocalDateTime
 import java.util.Collections
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
+import kotlin.system.exitProcess
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
@@ -14,10 +19,13 @@ import top.myrest.myflow.event.AspectAppEvent
 import top.myrest.myflow.event.CombinedEventNotSupportedException
 import top.myrest.myflow.event.CombinedEvents
 import top.myrest.myflow.event.EventBus
+import top.myrest.myflow.event.EventExtraDetail
+import top.myrest.myflow.event.EventListener
 import top.myrest.myflow.event.Hotkey
 import top.myrest.myflow.event.HotkeyEvent
 import top.myrest.myflow.event.NativeHooks
 import top.myrest.myflow.event.SingleHotkey
+import top.myrest.myflow.event.UnionEvent
 
 class EventsTest {
 
@@ -25,6 +33,8 @@ class EventsTest {
     class CheckedEvent : AspectAppEvent()
     class FirstEvent : AppEvent
     class SecondEvent : AppEvent
+    class ThirdEvent : AppEvent
+    class CountEvent : AppEvent
 
     @Test
     fun `listeners run lowest priority value first`() {
@@ -32,6 +42,41 @@ class EventsTest {
         listOf(10, 50, 20, 60, 30).forEach { p -> EventBus.addSimpleListener(OrderEvent::class.java, p) { order += p } }
         EventBus.emit(OrderEvent()).get()
         assertEquals(listOf(10, 20, 30, 50, 60), order)
+        val args = Collections.synchronizedList(mutableListOf<Any>())
+        EventBus.addListener(UnionEvent::class.java) { _, e -> args += e.eventName to e.arg }
+        EventBus.emit(UnionEvent("union", 7)).get()
+        assertEquals(listOf<Any>("union" to 7), args)
+    }
+
+    @Test
+    fun `listeners added from several threads while dispatching all run`() {
+        val calls = AtomicInteger()
+        val adders = (1..4).map { thread { repeat(200) { EventBus.addSimpleListener(CountEvent::class.java) { calls.incrementAndGet() } } } }
+        while (adders.any { it.isAlive }) EventBus.emit(CountEvent()).get()
+        calls.set(0)
+        EventBus.emit(CountEvent()).get()
+        assertEquals(800, calls.get())
+    }
+
+    @Test
+    fun `an emit after the bus has shut down returns a finished future`() {
+        val process = ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"), EventsTest::class.java.name)
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS))
+        assertEquals(0, process.exitValue())
+    }
+
+    companion object {
+        /**
+         * Run in its own JVM: shuts the bus down as app exit does, then emits to a listener.
+         */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            EventBus.addSimpleListener(OrderEvent::class.java) {}
+            EventBus.executor.shutdown()
+            EventBus.executor.awaitTermination(10, TimeUnit.SECONDS)
+            exitProcess(if (runCatching { EventBus.emit(OrderEvent()).get(5, TimeUnit.SECONDS) }.isSuccess) 0 else 1)
+        }
     }
 
     @Test
@@ -55,10 +100,20 @@ class EventsTest {
         EventBus.emit(FirstEvent()).get()
         EventBus.emit(SecondEvent()).get()
         TestApp.await { fired == listOf(2) }
+        // an event of another combination does not complete this one again
+        CombinedEvents.addCombinedListener(setOf(ThirdEvent::class.java)) { _, _ -> }
+        EventBus.emit(ThirdEvent()).get()
         Thread.sleep(600)
         EventBus.emit(SecondEvent()).get()
         Thread.sleep(300)
         assertEquals(listOf(2), fired)
+        // two events at the same instant both count
+        @Suppress("UNCHECKED_CAST")
+        val listener = CombinedEvents.javaClass.getDeclaredField("allEventListener").apply { isAccessible = true }.get(CombinedEvents) as EventListener<AppEvent>
+        val same = EventExtraDetail(LocalDateTime.now(), 0)
+        listener.onEvent(same, FirstEvent())
+        listener.onEvent(same, SecondEvent())
+        TestApp.await { fired == listOf(2, 2) }
         assertFailsWith<CombinedEventNotSupportedException> { CombinedEvents.addCombinedListener(501, setOf(FirstEvent::class.java)) { _, _ -> } }
         assertFailsWith<CombinedEventNotSupportedException> { CombinedEvents.addCombinedListener(emptySet()) { _, _ -> } }
     }

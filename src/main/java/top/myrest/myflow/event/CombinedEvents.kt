@@ -20,10 +20,10 @@ object CombinedEvents {
         ConcurrentHashMap()
     /**
      * Ordered by event time, so first() is the earliest and last() the latest. Events with equal
-     * times compare as equal, so a second event at the same instant is not added.
+     * times are ordered by class name, so a second event at the same instant is added too.
      */
     private val simultaneouslyEvents: TreeSet<Pair<AppEvent, EventExtraDetail>> =
-        TreeSet<Pair<AppEvent, EventExtraDetail>>(Comparator.comparing<Pair<AppEvent, EventExtraDetail>, LocalDateTime> { it.second.time })
+        TreeSet<Pair<AppEvent, EventExtraDetail>>(Comparator.comparing<Pair<AppEvent, EventExtraDetail>, LocalDateTime> { it.second.time }.thenComparing { it.first.javaClass.name })
     private val threadFactory = ThreadFactory { r: Runnable? ->
         Threads.newThread(
             "combined-event-thread",
@@ -135,7 +135,8 @@ object CombinedEvents {
 
             // 检查发生的事件
             for ((mixedEvents, listeners) in listenerMap) {
-                if (listeners.isEmpty()) {
+                // Only a combination the current event belongs to can be completed by it.
+                if (listeners.isEmpty() || !mixedEvents.first.contains(eventClass)) {
                     continue
                 }
 

@@ -2,12 +2,12 @@ package top.myrest.myflow.event
 
 import cn.hutool.core.thread.RejectPolicy
 import java.time.LocalDateTime
-import java.util.PriorityQueue
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Future
 import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -27,7 +27,7 @@ object EventBus {
 
     private val eventHandlers: ConcurrentHashMap<Class<out AppEvent>, MutableSet<EventListener<out AppEvent>>> =
         ConcurrentHashMap()
-    private val eventSortHandlers: ConcurrentHashMap<Class<out AppEvent>, PriorityQueue<EventListener<out AppEvent>>> =
+    private val eventSortHandlers: ConcurrentHashMap<Class<out AppEvent>, PriorityBlockingQueue<EventListener<out AppEvent>>> =
         ConcurrentHashMap()
 
     internal val log: Logger = LoggerFactory.getLogger(EventBus::class.java)
@@ -116,11 +116,11 @@ object EventBus {
     }
 
     internal fun <T : AppEvent> Class<T>.addListener0(handler: EventListener<out AppEvent>) {
-        val added = eventHandlers.computeIfAbsent(this) { HashSet() }
+        val added = eventHandlers.computeIfAbsent(this) { ConcurrentHashMap.newKeySet() }
             .add(handler)
         // only a newly registered listener goes into the priority-ordered queue
         if (added) {
-            eventSortHandlers.computeIfAbsent(this) { PriorityQueue(Comparator.comparingInt(EventListener<*>::priority)) }
+            eventSortHandlers.computeIfAbsent(this) { PriorityBlockingQueue(11, Comparator.comparingInt(EventListener<*>::priority)) }
                 .add(handler)
         }
 
@@ -130,7 +130,7 @@ object EventBus {
     fun <T : AppEvent> Class<T>.removeListener(handler: EventListener<T>) {
         eventHandlers[this]?.remove(handler)
         eventSortHandlers[this]?.let {
-            @Suppress("UNCHECKED_CAST") (it as PriorityQueue<EventListener<T>>).remove(handler)
+            @Suppress("UNCHECKED_CAST") (it as PriorityBlockingQueue<EventListener<T>>).remove(handler)
         }
         log.info("remove event listener: {}", handler.javaClassName)
     }
@@ -144,8 +144,8 @@ object EventBus {
     }
 
     fun <T : AppEvent> T.emit(): Future<Unit> {
-        // After shutdown begins, submit would be rejected, so emission becomes a no-op.
-        if (executor.isTerminating) {
+        // Once shut down, submit would be rejected, so emission becomes a no-op.
+        if (executor.isShutdown) {
             return doneFuture
         }
 
@@ -158,7 +158,7 @@ object EventBus {
         }
 
         // Lookup is by exact runtime class; listeners on a supertype or interface are not called.
-        @Suppress("UNCHECKED_CAST") val handlers = eventSortHandlers[this.javaClass] as? PriorityQueue<EventListener<T>>
+        @Suppress("UNCHECKED_CAST") val handlers = eventSortHandlers[this.javaClass] as? PriorityBlockingQueue<EventListener<T>>
         if (handlers.isNullOrEmpty()) {
             return doneFuture
         }
@@ -168,7 +168,7 @@ object EventBus {
         val time = LocalDateTime.now()
         return executor.submit(Callable<Unit> {
             var idx = 0
-            // A PriorityQueue iterator does not follow priority order, so a sorted copy is walked:
+            // A priority queue iterator does not follow priority order, so a sorted copy is walked:
             // lower priority values run first.
             for (listener in handlers.sortedBy { it.priority() }) {
                 val currentIdx = idx++

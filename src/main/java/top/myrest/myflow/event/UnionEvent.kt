@@ -1,3 +1,3 @@
 package top.myrest.myflow.event
 
-class UnionEvent(val eventName: String, arg: Any) : AspectAppEvent()
+class UnionEvent(val eventName: String, val arg: Any) : AspectAppEvent()
