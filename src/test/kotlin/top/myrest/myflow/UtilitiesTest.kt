@@ -2,6 +2,9 @@ package top.myrest.myflow
 
 import cn.hutool.core.date.DateUtil
 import java.io.File
+import java.time.LocalDateTime
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -15,6 +18,8 @@ import top.myrest.myflow.util.DateFormats
 import top.myrest.myflow.util.FileLogos
 import top.myrest.myflow.util.Runtimes
 import top.myrest.myflow.util.SearchingSyntax
+import top.myrest.myflow.util.toEpochMilli
+import top.myrest.myflow.util.toLocalDateTime
 
 class UtilitiesTest {
 
@@ -29,6 +34,40 @@ class UtilitiesTest {
         assertEquals("hello world", Runtimes.execute(listOf("echo", " hello world ")))
         assertEquals("", Runtimes.execute(" "))
         assertEquals(File("/").canonicalPath, Runtimes.execute("pwd", File("/")))
+    }
+
+    @Test
+    fun `restart on macOS opens the app again before the process exits`() {
+        val dir = File("restart-run").absoluteFile.apply { deleteRecursively(); mkdirs() }
+        val opened = File(dir, "opened.txt")
+        File(dir, "open").apply { writeText("#!/bin/sh\necho \"$@\" > ${opened.path}\n"); setExecutable(true) }
+        val process = ProcessBuilder(ProcessHandle.current().info().command().get(), "-Dos.name=Mac OS X", "-cp", System.getProperty("java.class.path"), UtilitiesTest::class.java.name)
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+            .apply { environment()["PATH"] = dir.path + File.pathSeparator + System.getenv("PATH") }.start()
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS))
+        assertEquals("-a RunFlow.app", opened.takeIf { it.exists() }?.readText()?.trim())
+    }
+
+    @Test
+    fun `local date-times round trip through epoch millis in both daylight saving periods`() {
+        val saved = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            val winter = LocalDateTime.of(2024, 1, 15, 12, 0)
+            val summer = LocalDateTime.of(2024, 7, 15, 12, 0)
+            assertEquals(listOf(winter, summer), listOf(winter, summer).map { it.toEpochMilli().toLocalDateTime() })
+            assertEquals(1721037600000L, summer.toEpochMilli())
+        } finally {
+            TimeZone.setDefault(saved)
+        }
+    }
+
+    companion object {
+        /**
+         * Run in its own JVM: restarts the program.
+         */
+        @JvmStatic
+        fun main(args: Array<String>) = Runtimes.restart()
     }
 
     @Test

@@ -8,6 +8,7 @@ import top.myrest.myflow.enumeration.NotifyState
 import top.myrest.myflow.enumeration.PlatformType
 import java.io.BufferedInputStream
 import javax.sound.sampled.AudioSystem
+import javax.sound.sampled.LineEvent
 
 object Platforms {
     val platformInfo: PlatformInfo = PlatformInfo()
@@ -44,6 +45,9 @@ object Platforms {
                 )
             )
             clip.open(inputStream)
+            // The clip holds the data once open, and its line is closed when playback stops.
+            inputStream.close()
+            clip.addLineListener { if (it.type == LineEvent.Type.STOP) clip.close() }
             // Returns at once; playback continues in the background.
             clip.start()
         }

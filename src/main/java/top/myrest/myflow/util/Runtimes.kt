@@ -48,15 +48,15 @@ object Runtimes {
     }
 
     fun restart() {
-        AsyncTasks.execute {
-            // On platforms other than macOS and Windows nothing is launched, but the process still
-            // exits.
+        // The relaunch is waited for before the process exits; on platforms other than macOS and
+        // Windows nothing is launched, but the process still exits.
+        AsyncTasks.submit {
             when (Platforms.currPlatform) {
                 PlatformType.MACOS -> execute("open -a RunFlow.app")
                 PlatformType.WINDOWS -> DesktopUtil.open(FileUtil.file(Platforms.platformInfo.userDir.value, "runflow.exe"))
                 else -> {}
             }
-        }
+        }.getResult(Long.MAX_VALUE)
         exitProcess(0)
     }
 

@@ -95,7 +95,8 @@ object Screens {
             for (device in graphicsEnvironment.screenDevices) {
                 val bounds = device.defaultConfiguration.bounds
                 val screenRange = bounds.toRange()
-                if (screenRange.isInRange(location)) {
+                // Rectangle.contains leaves out the end edges, which are the next screen's.
+                if (bounds.contains(location)) {
                     return screenRange
                 }
             }

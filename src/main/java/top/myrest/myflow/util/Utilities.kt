@@ -10,7 +10,6 @@ import java.nio.file.Paths
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
-import java.time.ZoneOffset
 import java.time.chrono.ChronoLocalDateTime
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -26,12 +25,9 @@ val Any.javaClassName: String
 fun Collection<*>?.isNotEmpty(): Boolean = this != null && !this.isEmpty()
 
 /**
- * The offset is computed once, for the moment this file loads, and then applied to every date-time
- * passed to toEpochMilli.
+ * The system zone's offset at the date-time itself is applied, so daylight saving is followed.
  */
-private val zoneOffset = ZoneOffset.systemDefault().rules.getOffset(Instant.now())
-
-fun ChronoLocalDateTime<*>.toEpochMilli(): Long = toInstant(zoneOffset).toEpochMilli()
+fun ChronoLocalDateTime<*>.toEpochMilli(): Long = atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
 fun Long.toLocalDateTime(): LocalDateTime = // date-time with local time-zone
     LocalDateTime.ofInstant(Instant.ofEpochMilli(this), ZoneId.systemDefault())
