@@ -19,7 +19,7 @@ import top.myrest.myflow.plugin.SimpleSameTranslator
 class SettingsTest {
 
     @Test
-    fun `config is written and read back, and a damaged file is reset to defaults`() {
+    fun `config is written and read back, and a damaged file is kept aside and reset to defaults`() {
         TestApp.provider
         val saved = AppInfo.configProps
         val file = AppInfo.configurationFile
@@ -38,9 +38,11 @@ class SettingsTest {
             ConfigProps.load()
             assertEquals(8177, AppInfo.configProps.httpPort)
             assertTrue(file.readText().contains("http-port: 8177"))
+            assertEquals("http-port: [not a port\n", File(file.path + ".bak").readText())
         } finally {
             AppInfo.configProps = saved
             file.writeText(original)
+            File(file.path + ".bak").delete()
         }
     }
 

@@ -373,7 +373,8 @@ class ConfigProps {
         private val log = LoggerFactory.getLogger(ConfigProps::class.java)
         /**
          * Loads the YAML config into AppInfo; when the file is absent or fails to parse, installs
-         * defaults with a detected language and writes them to disk.
+         * defaults with a detected language and writes them to disk. A file that fails to parse is
+         * copied aside first, with ".bak" added to its name.
          */
         fun load() {
             log.info("prepare to load config yaml file: {}", AppInfo.configurationFile.absolutePath)
@@ -386,16 +387,17 @@ class ConfigProps {
                     AppInfo.configProps = Jackson.yamlMapper.readValue(configText, ConfigProps::class.java)
                     log.info("config file loaded")
                     return
-                } catch (_: Exception) {
-                    log.error("detect your config file is damaged, prepare to reset to default")
+                } catch (e: Exception) {
+                    log.error("detect your config file is damaged, prepare to reset to default", e)
+                    FileUtil.copy(AppInfo.configurationFile.path, AppInfo.configurationFile.path + ".bak", true)
                 }
             }
             // Also reached after a damaged file, in which case this message is logged after the
             // reset warning even though the file exists.
             log.info("config file not found, use default")
             AppInfo.configProps = ConfigProps().detectLanguage()
-            // Overwrites the existing file when it could not be parsed, so its previous content is
-            // lost.
+            // Overwrites the existing file when it could not be parsed; its previous content stays
+            // in the ".bak" copy.
             write()
         }
 

@@ -474,8 +474,9 @@ class LanguageBundle {
         fun load() {
             log.info("prepare to load language: {}", AppInfo.runtimeProps.language)
 
-            // The caches are cleared before the new bundle is assigned, so no stale translation
-            // survives a language switch. The compose state cache is cleared for the same reason.
+            // The caches are cleared before the new bundle is assigned, and again after it, so no
+            // stale translation cached in between survives a language switch. The compose state
+            // cache is cleared for the same reason.
             keyCache.clear()
             cache.clear()
             Composes.deleteStateCache()
@@ -483,6 +484,7 @@ class LanguageBundle {
             // English needs no file because the field defaults already hold the English text.
             if (AppInfo.runtimeProps.language.isEnglish) {
                 AppInfo.currLanguageBundle = LanguageBundle()
+                cache.clear()
                 return
             }
 
@@ -499,6 +501,7 @@ class LanguageBundle {
             // This step runs only on the file-loaded path. The English branch returns earlier and
             // never reaches it.
             translate(AppInfo.currLanguageBundle)
+            cache.clear()
         }
     }
 }
