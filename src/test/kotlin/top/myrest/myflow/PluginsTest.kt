@@ -1,6 +1,8 @@
 package top.myrest.myflow
 
+import io.ktor.server.engine.ApplicationEngine
 import java.io.File
+import java.net.URL
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
@@ -24,6 +26,7 @@ import top.myrest.myflow.enumeration.ActionKeywordScene
 import top.myrest.myflow.enumeration.PluginState
 import top.myrest.myflow.event.AppStartedEvent
 import top.myrest.myflow.event.EventBus
+import top.myrest.myflow.http.HttpServices
 import top.myrest.myflow.plugin.ParsedPluginInfo
 import top.myrest.myflow.plugin.PluginSpecification
 import top.myrest.myflow.plugin.Plugins
@@ -42,6 +45,12 @@ class PluginsTest {
 
         companion object {
             val events = mutableListOf<String>()
+        }
+    }
+
+    class BrokenModule {
+        companion object {
+            init { error("broken module class") }
         }
     }
 
@@ -138,6 +147,23 @@ class PluginsTest {
         AppInfo.runtimeProps.enabledDataSyncServices -= name
         Plugins.updateState("test.sync", PluginState.STOPPED)
         Plugins.removeInfo("test.sync")
+    }
+
+    @Test
+    fun `an http module whose class cannot be loaded is skipped and the others still register`() {
+        TestApp.provider
+        Plugins.putInfo(ParsedPluginInfo("", spec("test.http") { httpModules = listOf("no.such.Module.start", BrokenModule::class.java.name + ".start") }, PluginState.RUNNING, classLoader = javaClass.classLoader))
+        // the server started with the app is stopped, so the modules register anew
+        val engine = HttpServices::class.java.getDeclaredField("httpEngin").apply { isAccessible = true }
+        (engine.get(HttpServices) as ApplicationEngine).stop(100, 500)
+        engine.set(HttpServices, null)
+        try {
+            HttpServices.startHttpServer()
+            assertEquals("Hello!", URL("http://localhost:${TestApp.httpPort}/hello").readText())
+        } finally {
+            Plugins.updateState("test.http", PluginState.STOPPED)
+            Plugins.removeInfo("test.http")
+        }
     }
 
     @Test

@@ -75,13 +75,14 @@ object HttpServices {
 
                 modules.forEach { m ->
                     val sepIdx = m.lastIndexOf(".")
-                    val clazz = Class.forName(m.substring(0, sepIdx), true, classLoader)
-                    val method = ReflectUtil.getMethodByName(clazz, m.substring(sepIdx + 1))
-                    // A failing module is logged and skipped so the other modules still register.
+                    // A failing module, or one whose class cannot be loaded, is logged and skipped
+                    // so the other modules still register.
                     try {
+                        val clazz = Class.forName(m.substring(0, sepIdx), true, classLoader)
+                        val method = ReflectUtil.getMethodByName(clazz, m.substring(sepIdx + 1))
                         method.invoke(null, this)
                         log.info("register http module: {}", m)
-                    } catch (e: Exception) {
+                    } catch (e: Throwable) {
                         log.error("register http module[$m] error", e)
                     }
                 }
