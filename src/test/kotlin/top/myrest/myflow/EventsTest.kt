@@ -16,6 +16,7 @@ import top.myrest.myflow.enumeration.ActionWindowHideWay
 import top.myrest.myflow.enumeration.KeyCode
 import top.myrest.myflow.event.AppEvent
 import top.myrest.myflow.event.AspectAppEvent
+import top.myrest.myflow.event.CombinedEventListener
 import top.myrest.myflow.event.CombinedEventNotSupportedException
 import top.myrest.myflow.event.CombinedEvents
 import top.myrest.myflow.event.EventBus
@@ -35,6 +36,8 @@ class EventsTest {
     class SecondEvent : AppEvent
     class ThirdEvent : AppEvent
     class CountEvent : AppEvent
+    class FourthEvent : AppEvent
+    class FifthEvent : AppEvent
 
     @Test
     fun `listeners run lowest priority value first`() {
@@ -116,6 +119,22 @@ class EventsTest {
         TestApp.await { fired == listOf(2, 2) }
         assertFailsWith<CombinedEventNotSupportedException> { CombinedEvents.addCombinedListener(501, setOf(FirstEvent::class.java)) { _, _ -> } }
         assertFailsWith<CombinedEventNotSupportedException> { CombinedEvents.addCombinedListener(emptySet()) { _, _ -> } }
+    }
+
+    @Test
+    fun `a combined listener that removes itself lets the next one run`() {
+        val combination = setOf(FourthEvent::class.java, FifthEvent::class.java)
+        val fired = Collections.synchronizedList(mutableListOf<String>())
+        CombinedEvents.addCombinedListener(combination, object : CombinedEventListener {
+            override fun onEvent(detail: EventExtraDetail, events: List<Pair<AppEvent, EventExtraDetail>>) {
+                fired += "once"
+                CombinedEvents.removeCombinedListener(combination, this)
+            }
+        })
+        CombinedEvents.addCombinedListener(combination) { _, _ -> fired += "always" }
+        EventBus.emit(FourthEvent()).get()
+        EventBus.emit(FifthEvent()).get()
+        TestApp.await { fired == listOf("once", "always") }
     }
 
     @Test

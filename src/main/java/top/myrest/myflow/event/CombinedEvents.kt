@@ -3,6 +3,7 @@ package top.myrest.myflow.event
 import java.time.LocalDateTime
 import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
@@ -82,7 +83,9 @@ object CombinedEvents {
         val pair = combinedEvents to tolerance
         // The set and tolerance together form the key, so removal needs the same tolerance that
         // was used to add.
-        listenerMap.computeIfAbsent(pair) { linkedSetOf() }.add(listener)
+        // A copy-on-write set keeps the adding order, and a dispatch walks a snapshot, so a
+        // listener may be added or removed while its combination is dispatched.
+        listenerMap.computeIfAbsent(pair) { CopyOnWriteArraySet() }.add(listener)
         log.info(
             "{} combined event listener: {}",
             toClassNamesString(combinedEvents), listener.javaClassName
