@@ -52,12 +52,7 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
     override fun updateIndex(id: NitriteId, field: String, text: String) {
         val idStr = asStr(id)
         val term = Term(idName, idStr)
-        val doc = Document()
-        doc.add(StringField(idName, idStr, Field.Store.YES))
-        // Stored fields come back as stored values, not as the untokenized terms written, so the
-        // id's other fields are written anew as such; this field's old text is left out.
-        getDocument(idStr)?.filter { it.name() != idName && it.name() != field }
-            ?.forEach { doc.add(StringField(it.name(), it.stringValue(), Field.Store.YES)) }
+        val doc = getOtherFieldsDocument(idStr, field)
         val indexText = text.lowercase()
         // Each update adds this field to the existing fields and then replaces the whole
         // document under the id term.
@@ -75,15 +70,13 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
     override fun deleteIndex(id: NitriteId, field: String, text: String) {
         val idStr = asStr(id)
         val term = Term(idName, idStr)
-        // Only this field goes: the id's other fields are written back, so they still match.
-        val rest = getDocument(idStr)?.filter { it.name() != idName && it.name() != field }.orEmpty()
+        // Only this field goes: the id's other fields, where it has any beside the id, are written
+        // back, so they still match.
+        val rest = getOtherFieldsDocument(idStr, field)
         getIndexWriter().also {
             if (it.isOpen) {
                 it.deleteDocuments(term)
-                if (rest.isNotEmpty()) it.addDocument(Document().apply {
-                    add(StringField(idName, idStr, Field.Store.YES))
-                    rest.forEach { f -> add(StringField(f.name(), f.stringValue(), Field.Store.YES)) }
-                })
+                if (rest.fields.size > 1) it.addDocument(rest)
             } else {
                 log.error("db index writer is already closed")
             }
@@ -175,6 +168,16 @@ class NitriteLuceneService(dir: String) : TextIndexingService {
     private fun asStr(nitriteId: NitriteId): String {
         // A null id value maps to the empty string.
         return nitriteId.idValue?.toString() ?: ""
+    }
+
+    /**
+     * A new document with the id and the id's fields other than the given one. Stored fields come
+     * back as stored values, not as the untokenized terms written, so they are written anew as such.
+     */
+    private fun getOtherFieldsDocument(id: String, field: String): Document = Document().apply {
+        add(StringField(idName, id, Field.Store.YES))
+        getDocument(id)?.filter { it.name() != idName && it.name() != field }
+            ?.forEach { add(StringField(it.name(), it.stringValue(), Field.Store.YES)) }
     }
 
     private fun getDocument(id: String): Document? {
