@@ -17,9 +17,9 @@ import top.myrest.myflow.action.ActionResultCallbackExtension
 import top.myrest.myflow.action.Actions
 import top.myrest.myflow.baseimpl.theme.LightTheme
 import top.myrest.myflow.component.ActionKeywordToolbar
+import top.myrest.myflow.component.ActionWindowKeyHandler
+import top.myrest.myflow.component.ActionWindowPreviewKeyHandler
 import top.myrest.myflow.component.ActionWindowProvider
-import top.myrest.myflow.component.ActionWindowSetContent1
-import top.myrest.myflow.component.ActionWindowSetContent2
 import top.myrest.myflow.component.Composes
 import top.myrest.myflow.component.ThemeProvider
 import top.myrest.myflow.config.ConfigProps
@@ -70,7 +70,7 @@ fun main() {
     })
     SwingUtilities.invokeAndWait {
         AppInfo.actionWindow.setSize(AppInfo.runtimeProps.actionWindowInitWidth, provider?.getWindowInitHeight() ?: 60)
-        AppInfo.actionWindow.setContent(ActionWindowSetContent1, ActionWindowSetContent2) {
+        AppInfo.actionWindow.setContent(ActionWindowPreviewKeyHandler, ActionWindowKeyHandler) {
             provider?.actionWindowContent?.invoke(this, painterResource(AppInfo.LOGO))
         }
     }
