@@ -7,6 +7,8 @@ import cn.hutool.core.swing.RobotUtil
 import java.awt.GraphicsEnvironment
 import java.awt.MouseInfo
 import java.awt.Point
+import java.awt.Rectangle
+import java.awt.Window
 import java.awt.event.MouseEvent
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.max
@@ -129,3 +131,16 @@ object Screens {
     private val previousClickTime = AtomicLong(0L)
     private val previousPressTime = AtomicLong(0L)
 }
+
+fun Rectangle.toRange(): RectangleRange {
+    // Turns size into end coordinates. Example: (100, 50, 800x600) becomes 100..900 by 50..650.
+    return RectangleRange(x, y, x + width, y + height, width, height)
+}
+
+fun Window.toRange(): RectangleRange {
+    return RectangleRange(location.x, location.y, location.x + width, location.y + height, width, height)
+}
+
+fun emptyRange(): RectangleRange = RectangleRange(0, 0, 0, 0, 0, 0)
+
+fun emptyPoint(): Point = Point(0, 0)
