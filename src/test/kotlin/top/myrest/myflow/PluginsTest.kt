@@ -154,7 +154,7 @@ class PluginsTest {
         TestApp.provider
         Plugins.putInfo(ParsedPluginInfo("", spec("test.http") { httpModules = listOf("no.such.Module.start", BrokenModule::class.java.name + ".start") }, PluginState.RUNNING, classLoader = javaClass.classLoader))
         // the server started with the app is stopped, so the modules register anew
-        val engine = HttpServices::class.java.getDeclaredField("httpEngin").apply { isAccessible = true }
+        val engine = HttpServices::class.java.getDeclaredField("httpEngine").apply { isAccessible = true }
         (engine.get(HttpServices) as ApplicationEngine).stop(100, 500)
         engine.set(HttpServices, null)
         try {

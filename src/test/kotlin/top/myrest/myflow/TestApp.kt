@@ -25,7 +25,7 @@ import top.myrest.myflow.event.EventBus
  */
 object TestApp {
     val httpPort = ServerSocket(0).use { it.localPort }
-    val openedUrls = File("xdg/opened.txt").absoluteFile
+    private val openedUrlsFile = File("xdg/opened.txt").absoluteFile
     val robot by lazy { Robot().apply { autoDelay = 30 } }
 
     private val started by lazy {
@@ -82,7 +82,7 @@ object TestApp {
 
     fun clipboardText(): String = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
 
-    fun openedUrls(): List<String> = if (openedUrls.exists()) openedUrls.readLines() else emptyList()
+    fun openedUrls(): List<String> = if (openedUrlsFile.exists()) openedUrlsFile.readLines() else emptyList()
 
     fun type(text: String) = text.forEach { key(KeyEvent.getExtendedKeyCodeForChar(it.code)) }
 

@@ -62,10 +62,10 @@ abstract class ActionPlaceholderUpdater {
                 try {
                     // Picks the first plugin whose specification lists this class name; with no
                     // match the result is null.
-                    val plugins = Plugins.listPluginInfo(true).firstOrNull { info ->
+                    val pluginInfo = Plugins.listPluginInfo(true).firstOrNull { info ->
                         info.specification.placeholderUpdaters.any { it.updater == updater }
                     }
-                    return@computeIfAbsent plugins?.classLoader?.let { classLoader ->
+                    return@computeIfAbsent pluginInfo?.classLoader?.let { classLoader ->
                         initClass(
                             updater, classLoader
                         )

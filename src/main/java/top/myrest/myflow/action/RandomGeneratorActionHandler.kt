@@ -26,8 +26,8 @@ class RandomGeneratorActionHandler : ActionRequireArgHandler() {
     override fun queryArgAction(param: ActionParam): List<ActionResult> {
         val arg = RandomArg()
         // Args apply in order, so a later method keyword or length overrides an earlier one.
-        for (it in param.args) {
-            when (it.value) {
+        for (actionArg in param.args) {
+            when (actionArg.value) {
                 "upper" -> arg.upper = true
                 "lower" -> arg.lower = true
                 "abc" -> arg.method = RandomMethod.ONLY_LETTER
@@ -36,7 +36,7 @@ class RandomGeneratorActionHandler : ActionRequireArgHandler() {
                 "color" -> arg.method = RandomMethod.COLOR
 
                 else -> {
-                    val str = it.strValue
+                    val str = actionArg.strValue
                     val idx = str.indexOf(",")
                     if (idx < 0) {
                         // A non-numeric length keeps the current value, 32 by default.

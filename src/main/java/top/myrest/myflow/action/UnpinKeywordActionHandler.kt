@@ -31,7 +31,7 @@ class UnpinKeywordActionHandler : ActionRequireArgHandler() {
     override fun queryArgAction(param: ActionParam): List<ActionResult> {
         val firstArg = param.args.firstOrNull()
         val keyword = firstArg?.strValue ?: ""
-        val l = keyword.length
+        val keywordLength = keyword.length
         return Composes.actionWindowProvider?.getPinnedKeywords(false)
             ?.filter {
                 // The main pin is left out so it can never be unpinned.
@@ -39,21 +39,21 @@ class UnpinKeywordActionHandler : ActionRequireArgHandler() {
             }?.mapNotNull { p ->
                 val info = Plugins.getInfo(p.pluginId)
                 val name = LanguageBundle.getById(info?.languageBundle, p.nameBundleId)
-                // Prefix match ignores case, so the first l characters of name match the typed
-                // keyword and the split below stays within bounds. An empty keyword lists every
-                // pin.
+                // Prefix match ignores case, so the first keywordLength characters of name match
+                // the typed keyword and the split below stays within bounds. An empty keyword lists
+                // every pin.
                 if (keyword.isEmpty() || name.startsWith(keyword, true)) {
                     // Shorter names score higher and a longer typed prefix raises every score
                     // alike, e.g. name "notes" with "no" typed gives 100 - 5 + 2 = 97.
                     ActionResult(
                         "keyword.unpin:$name",
-                        score = 100 - name.length + l,
+                        score = 100 - name.length + keywordLength,
                         logo = p.logo ?: "logos/pin.png",
                         title = listOf(
                             AppInfo.currLanguageBundle.shared.unpin.plain,
                             separateByBundledLanguage,
-                            name.substring(0, l).highlight,
-                            name.substring(l).plain
+                            name.substring(0, keywordLength).highlight,
+                            name.substring(keywordLength).plain
                         ),
                         callbacks = singleCallback(
                             actionWindowBehavior = ActionWindowBehavior.REFRESH_LIST,

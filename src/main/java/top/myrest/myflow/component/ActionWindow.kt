@@ -284,8 +284,8 @@ class ActionWindow private constructor() : MyWindow {
      * Offsets are the window origin minus the press point. Adding them to later mouse positions
      * keeps the grabbed point under the cursor.
      */
-    private val heightOffset = AtomicInteger(0)
-    private val widthOffset = AtomicInteger(0)
+    private val yOffset = AtomicInteger(0)
+    private val xOffset = AtomicInteger(0)
     private val motionListener = object : MouseMotionListener {
         override fun mouseMoved(e: MouseEvent) {
         }
@@ -296,8 +296,8 @@ class ActionWindow private constructor() : MyWindow {
             if (dragAvailable.get()) {
                 val mouseLoc = e.locationOnScreen
                 val event = ActionWindowDraggedEvent(
-                    x = mouseLoc.x + widthOffset.get(),
-                    y = mouseLoc.y + heightOffset.get(),
+                    x = mouseLoc.x + xOffset.get(),
+                    y = mouseLoc.y + yOffset.get(),
                     mouseLocation = mouseLoc
                 )
                 // Goes through setLocation, so attached windows follow. The event carries both the
@@ -346,8 +346,8 @@ class ActionWindow private constructor() : MyWindow {
                 // values stay but are unused.
                 if (range.isInRange(mouseLoc)) {
                     dragAvailable.set(true)
-                    widthOffset.set(range.x - mouseLoc.x)
-                    heightOffset.set(range.y - mouseLoc.y)
+                    xOffset.set(range.x - mouseLoc.x)
+                    yOffset.set(range.y - mouseLoc.y)
                 } else {
                     dragAvailable.set(false)
                 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 interface SettingsContent {
     /**
-     * A composable that receives the page scope and page name at the time it is rendered.
+     * A composable that receives the page scope and plugin id at the time it is rendered.
      */
-    val settingsContent: @Composable FuncPageScope.(pageName: String) -> Unit
+    val settingsContent: @Composable FuncPageScope.(pluginId: String) -> Unit
 }

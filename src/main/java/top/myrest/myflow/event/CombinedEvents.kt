@@ -156,9 +156,9 @@ object CombinedEvents {
                 // Span from earliest to latest matched event, e.g. times 1000 and 1080 give 80,
                 // which fires with the default tolerance of 100.
                 val gap: Long = run {
-                    val start = matchedEvents.last().second.time.toEpochMilli()
-                    val end = matchedEvents.first().second.time.toEpochMilli()
-                    start - end
+                    val latest = matchedEvents.last().second.time.toEpochMilli()
+                    val earliest = matchedEvents.first().second.time.toEpochMilli()
+                    latest - earliest
                 }
 
                 if (gap > mixedEvents.second) {

@@ -30,7 +30,7 @@ object HttpServices {
 
     private val log: Logger = LoggerFactory.getLogger(this::class.java)
 
-    private var httpEngin: ApplicationEngine? = null
+    private var httpEngine: ApplicationEngine? = null
     fun startHttpServer() {
         val httpModules = Plugins.listPluginInfo(true).filter { it.specification.httpModules.isNotEmpty() }.map { it.specification.id to it.specification.httpModules }
 
@@ -42,13 +42,13 @@ object HttpServices {
         }
 
         // Only one engine is ever created; later calls return without rebinding the port.
-        if (httpEngin != null) {
+        if (httpEngine != null) {
             return
         }
 
         // start(false) does not block the caller; the engine is stopped when AppBeforeExitEvent
         // fires.
-        httpEngin = embeddedServer(Netty, port = AppInfo.runtimeProps.httpPort, watchPaths = emptyList(), configure = {
+        httpEngine = embeddedServer(Netty, port = AppInfo.runtimeProps.httpPort, watchPaths = emptyList(), configure = {
             connectionGroupSize = 2
             workerGroupSize = 2
             callGroupSize = 1
@@ -92,7 +92,7 @@ object HttpServices {
         }.start(false)
 
         EventBus.addSimpleListener(AppBeforeExitEvent::class.java) {
-            httpEngin?.stop()
+            httpEngine?.stop()
         }
     }
 

@@ -19,15 +19,15 @@ object Images {
                 val reader = readers.next()
                 reader.input = iis
                 // compare the first and the last image and keep the wider one
-                val readImage = reader.read(0)
+                val firstImage = reader.read(0)
                 // Passing true lets the reader scan the whole file to count images; with a single
                 // image both reads return index 0.
                 val numImages = reader.getNumImages(true)
-                val readImage1 = reader.read(numImages - 1)
-                return if (readImage1.width > readImage.width) {
-                    readImage1
+                val lastImage = reader.read(numImages - 1)
+                return if (lastImage.width > firstImage.width) {
+                    lastImage
                 } else {
-                    readImage
+                    firstImage
                 }
             }
         }

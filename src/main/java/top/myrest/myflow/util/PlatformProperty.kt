@@ -3,16 +3,16 @@ package top.myrest.myflow.util
 data class PlatformProperty(
     val key: String
 ) {
-    private var init: Boolean = false
+    private var loaded: Boolean = false
 
     private var rawValue: String? = null
 
     // reads the system property once, on first access
     var value: String?
         get() {
-            if (!init) {
+            if (!loaded) {
                 rawValue = System.getProperty(key)
-                init = true
+                loaded = true
             }
             return rawValue
         }

@@ -17,16 +17,16 @@ object Runtimes {
      * Executes a command line (a string or a collection of arguments) and returns its trimmed output.
      */
     fun execute(any: Any, wordDir: File? = null): String {
-        // message is the space-joined form used for logging, and for running when the input is not
+        // commandLine is the space-joined form used for logging, and for running when the input is not
         // a collection.
-        val message = if (any is Collection<*>) {
+        val commandLine = if (any is Collection<*>) {
             if (any.isEmpty()) return ""
             any.joinToString(" ") { it.toString() }
         } else {
             if (any.toString().isBlank()) return ""
             any.toString()
         }
-        val execForStr = if (any is Collection<*>) {
+        val output = if (any is Collection<*>) {
             // A null wordDir runs the command in this process's working directory.
             if (wordDir == null)
                 RuntimeUtil.execForStr(UTF_8, *any.map { it.toString() }.toTypedArray())
@@ -37,13 +37,13 @@ object Runtimes {
                 )
         } else {
             if (wordDir == null)
-                RuntimeUtil.execForStr(UTF_8, message)
+                RuntimeUtil.execForStr(UTF_8, commandLine)
             else
-                RuntimeUtil.getResult(RuntimeUtil.exec(null, wordDir, message), UTF_8)
+                RuntimeUtil.getResult(RuntimeUtil.exec(null, wordDir, commandLine), UTF_8)
         }
         // Output is decoded as UTF-8 and trimmed before it is logged and returned.
-        val result = execForStr.trim()
-        log.info("[{}] [{}] commandline result: {}", wordDir?.absolutePath, message, result)
+        val result = output.trim()
+        log.info("[{}] [{}] commandline result: {}", wordDir?.absolutePath, commandLine, result)
         return result
     }
 

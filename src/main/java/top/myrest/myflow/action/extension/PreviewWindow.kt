@@ -232,7 +232,7 @@ class PreviewWindow(private val file: File) {
                     fontSize = MaterialTheme.typography.h6.fontSize
                 )
             }
-            val imgSize = Modifier.height(18.dp).width(18.dp)
+            val iconModifier = Modifier.height(18.dp).width(18.dp)
             val size = 30.dp
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 //保存
@@ -259,9 +259,9 @@ class PreviewWindow(private val file: File) {
                 // would run the wrong action.
                 val sortedCallbacks = callbacks
                     .sortedBy { it.meaningfulLabel }
-                sortedCallbacks.forEachIndexed { idx, c ->
+                sortedCallbacks.forEachIndexed { idx, callback ->
                     MyHoverable(
-                        tooltip = c.meaningfulLabel,
+                        tooltip = callback.meaningfulLabel,
                         modifier = Modifier.height(size)
                             .width(size)
                             .onClick {
@@ -280,7 +280,7 @@ class PreviewWindow(private val file: File) {
                             },
                         contentAlignment = Alignment.Center
                     ) {
-                        TitleBarItemContent(c, imgSize)
+                        TitleBarItemContent(callback, iconModifier)
                     }
                 }
             }
