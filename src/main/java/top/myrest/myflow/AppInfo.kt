@@ -124,8 +124,7 @@ object AppInfo {
     val actionWindowLoader: ClassLoader by lazy {
         // Plugins are searched with the provider's class loader, so they can see its classes.
         // Without a provider, the app's own loader is used. Resolved once, on first access.
-        val actionWindowProvider = Composes.actionWindowProvider
-        actionWindowProvider?.javaClass?.classLoader ?: AppInfo.javaClass.classLoader
+        Composes.actionWindowProvider?.javaClass?.classLoader ?: AppInfo.javaClass.classLoader
     }
 
     val warningColor = Color(0xFFFF9900)

@@ -54,7 +54,7 @@ fun platformActionResult(
     // Later checks override earlier ones, so if more than one platform test passes, Linux wins
     // over Mac and Mac over Windows; an empty or null list for the current platform leaves
     // callbacks null.
-    val currPlatform = Platforms.currPlatform;
+    val currPlatform = Platforms.currPlatform
 
     var callbacks: List<ActionResultCallback>? = null
     if (currPlatform.isWin() && winCallbacks.isNotEmpty()) {

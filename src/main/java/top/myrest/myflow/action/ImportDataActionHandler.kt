@@ -3,7 +3,6 @@ package top.myrest.myflow.action
 import cn.hutool.core.bean.BeanUtil
 import cn.hutool.core.io.FileUtil
 
-import kotlin.collections.firstOrNull
 
 import top.myrest.myflow.AppInfo
 import top.myrest.myflow.config.ConfigProps

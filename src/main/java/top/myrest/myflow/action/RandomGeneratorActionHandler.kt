@@ -134,7 +134,7 @@ class RandomGeneratorActionHandler : ActionRequireArgHandler() {
          */
         LETTER_WITH_NUMBER,
         ONLY_CHINESE,
-        COLOR;
+        COLOR
     }
 
     /**

@@ -9,5 +9,5 @@ import androidx.compose.ui.input.pointer.PointerEvent
  */
 internal fun onCountPointerEvent(count: MutableState<Int>): AwaitPointerEventScope.(PointerEvent) -> Unit =
     {
-        count.value++;
+        count.value++
     }

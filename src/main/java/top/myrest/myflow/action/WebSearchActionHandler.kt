@@ -17,8 +17,8 @@ class WebSearchActionHandler : ActionRequireArgHandler() {
     override fun queryArgAction(param: ActionParam): List<ActionResult> {
         val arg = param.args.first()
         // A URL argument is opened directly and every other argument is ignored; the value is
-        // checked as well as the type, because the cast below needs a real URL.
-        if (arg.type.isUrl() && arg.value is URL) return openUrl(arg.value as URL)
+        // checked as well as the type, because openUrl needs a real URL.
+        if (arg.type.isUrl() && arg.value is URL) return openUrl(arg.value)
         val word = param.argsToString(" ")
 
         // Queries of width 3 or less give no results, so short fragments typed while the user is

@@ -222,7 +222,7 @@ class ActionWindow private constructor() : MyWindow {
      */
     val mouseListener = object : BaseEventListener<NativeMousePressedEvent>(NativeMousePressedEvent::class.java) {
         override fun priority(): Int {
-            return Int.MAX_VALUE;
+            return Int.MAX_VALUE
         }
 
         override fun onEvent(detail: EventExtraDetail, event: NativeMousePressedEvent) {
@@ -302,7 +302,7 @@ class ActionWindow private constructor() : MyWindow {
                 )
                 // Goes through setLocation, so attached windows follow. The event carries both the
                 // new origin and the raw mouse point.
-                actionWindow.setLocation(event.x, event.y);
+                actionWindow.setLocation(event.x, event.y)
                 EventBus.emit(event)
             }
         }
@@ -398,7 +398,7 @@ class ActionWindow private constructor() : MyWindow {
         // into this one.
         fileChooser.isMultipleMode = multiSelect
         fileChooser.filenameFilter = filenameFilter
-        fileChooser.mode = if (fileToSave) FileDialog.SAVE else FileDialog.LOAD;
+        fileChooser.mode = if (fileToSave) FileDialog.SAVE else FileDialog.LOAD
         val visible = dialog.isVisible
         attachedWindows.forEach {
             it.isVisible = false
@@ -858,7 +858,7 @@ class ActionWindow private constructor() : MyWindow {
     }
 
     fun setSize(value: Dimension) {
-        setSize(value.width, value.height);
+        setSize(value.width, value.height)
     }
 
     /**

@@ -53,7 +53,6 @@ import androidx.compose.ui.window.PopupProperties
 import cn.hutool.core.io.FileUtil
 import java.io.File
 import java.net.URI
-import kotlin.ranges.ClosedFloatingPointRange
 import top.myrest.myflow.AppInfo
 
 @Composable

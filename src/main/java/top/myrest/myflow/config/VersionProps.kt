@@ -9,10 +9,6 @@ data class VersionProps(
     val datetime: String,
     val host: String
 ) {
-    val lowestBuild: Int
-
-    init {
-        // Always 1, whatever buildNumber is passed.
-        lowestBuild = 1
-    }
+    // Always 1, whatever buildNumber is passed.
+    val lowestBuild: Int = 1
 }

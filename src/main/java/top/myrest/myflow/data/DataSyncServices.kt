@@ -57,7 +57,7 @@ object DataSyncServices {
             classLoader?.let {
                 try {
                     // A failed instantiation is logged and yields null instead of throwing.
-                    return@computeIfAbsent initClass(key, it) as DataSyncService
+                    return@computeIfAbsent initClass<DataSyncService>(key, it)
                 } catch (e: Exception) {
                     log.error("init data sync service error", e)
                 }

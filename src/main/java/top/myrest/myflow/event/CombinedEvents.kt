@@ -25,10 +25,10 @@ object CombinedEvents {
      */
     private val simultaneouslyEvents: TreeSet<Pair<AppEvent, EventExtraDetail>> =
         TreeSet<Pair<AppEvent, EventExtraDetail>>(Comparator.comparing<Pair<AppEvent, EventExtraDetail>, LocalDateTime> { it.second.time }.thenComparing { it.first.javaClass.name })
-    private val threadFactory = ThreadFactory { r: Runnable? ->
+    private val threadFactory = ThreadFactory { r ->
         Threads.newThread(
             "combined-event-thread",
-            r!!
+            r
         )
     }
     private val log: Logger = LoggerFactory.getLogger(CombinedEvents::class.java)

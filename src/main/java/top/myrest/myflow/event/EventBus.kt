@@ -112,7 +112,7 @@ object EventBus {
     }
 
     fun <T : AppEvent> Class<T>.addListener(handler: EventListener<T>) {
-        @Suppress("UNCHECKED_CAST") (this as Class<out AppEvent>).addListener0(handler)
+        addListener0(handler)
     }
 
     internal fun <T : AppEvent> Class<T>.addListener0(handler: EventListener<out AppEvent>) {
@@ -130,7 +130,7 @@ object EventBus {
     fun <T : AppEvent> Class<T>.removeListener(handler: EventListener<T>) {
         eventHandlers[this]?.remove(handler)
         eventSortHandlers[this]?.let {
-            @Suppress("UNCHECKED_CAST") (it as PriorityBlockingQueue<EventListener<T>>).remove(handler)
+            it.remove(handler)
         }
         log.info("remove event listener: {}", handler.javaClassName)
     }

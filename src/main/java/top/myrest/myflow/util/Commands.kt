@@ -1,7 +1,5 @@
 package top.myrest.myflow.util
 
-import java.util.ArrayList
-
 object Commands {
 
     fun parse(command: String): List<String> {
@@ -10,8 +8,7 @@ object Commands {
         var escaped = false
         var inDoubleQuote = false
         var inSingleQuote = false
-        val length = command.length
-        for (i in 0 until length) {
+        for (i in 0 until command.length) {
             val c = command[i]
             if (escaped) {
                 // Outside quotes a backslash is kept unless it escapes a quote, so "a\b" stays

@@ -84,7 +84,7 @@ object FileLogos {
                 return DEFAULT_TEXT
             }
         }
-        return DEFAULT_FILE;
+        return DEFAULT_FILE
     }
 
     fun overrideFileLogo(extName: String, logo: String) {

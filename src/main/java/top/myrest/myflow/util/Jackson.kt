@@ -19,7 +19,7 @@ object Jackson {
 
     val jsonMapper: ObjectMapper = ObjectMapper()
         .registerModule(kotlinModule)
-        .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
     val yamlMapper: ObjectMapper = ObjectMapper(yamlFactory)
         .registerModule(kotlinModule)

@@ -11,7 +11,7 @@ import top.myrest.myflow.action.plain
  */
 object SearchingSyntax {
     
-    private val log = LoggerFactory.getLogger(SearchingSyntax::class.java)!!
+    private val log = LoggerFactory.getLogger(SearchingSyntax::class.java)
     
     private val plainTitleMapper: (String) -> ActionResultTitle = { it.plain }
     

@@ -4,7 +4,7 @@ import org.slf4j.LoggerFactory
 
 object Threads {
     
-    private val log = LoggerFactory.getLogger(Threads::class.java)!!
+    private val log = LoggerFactory.getLogger(Threads::class.java)
     
     fun newThread(
         name: String,
