@@ -91,7 +91,7 @@ class UtilitiesTest {
         TestApp.provider
         val now = System.currentTimeMillis()
         assertEquals("a moment ago", DateFormats.toTimeAgoFormat(now - 5000))
-        assertEquals("5 minutes ago", DateFormats.toTimeAgoFormat(now - 5 * DateFormats.minute - 1000))
+        assertEquals("5 minutes ago", DateFormats.toTimeAgoFormat(now - 5 * DateFormats.minute - DateFormats.SECOND))
         assertEquals("1 day ago", DateFormats.toTimeAgoFormat(now - DateFormats.day - DateFormats.hour))
         assertEquals("2 weeks ago", DateFormats.toTimeAgoFormat(now - 15 * DateFormats.day))
         assertEquals("1 year ago", DateFormats.toTimeAgoFormat(now - 400 * DateFormats.day))

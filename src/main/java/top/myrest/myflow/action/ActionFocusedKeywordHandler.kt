@@ -2,6 +2,7 @@ package top.myrest.myflow.action
 
 import top.myrest.myflow.component.ActionKeywordPin
 import top.myrest.myflow.component.Composes
+import top.myrest.myflow.constant.AppConsts
 import top.myrest.myflow.enumeration.HotEventType
 import top.myrest.myflow.plugin.Plugins
 import top.myrest.myflow.util.javaClassName
@@ -28,7 +29,7 @@ abstract class ActionFocusedKeywordHandler : ActionKeywordHandler {
         if(actionHandler != null) {
             // Focus data is stored before the main pin is pinned, so pinning sees this handler's
             // focus state.
-            Actions.setFocusedData(Composes.mainPin, actionHandler!!.pluginId, "*", this)
+            Actions.setFocusedData(Composes.mainPin, actionHandler!!.pluginId, AppConsts.ANY_KEYWORD, this)
             Composes.actionWindowProvider?.pinActionKeyword(Composes.mainPin)
         }
     }

@@ -1,5 +1,6 @@
 package top.myrest.myflow.action
 
+import top.myrest.myflow.constant.AppConsts
 import top.myrest.myflow.enumeration.ActionArgType
 import top.myrest.myflow.enumeration.ActionKeywordScene
 import java.io.File
@@ -30,7 +31,7 @@ data class ActionParam(
     /**
      * "*" is the wildcard keyword, matched literally.
      */
-    fun isAnyKeyword() = keyword == "*"
+    fun isAnyKeyword() = keyword == AppConsts.ANY_KEYWORD
 
     data class Arg(
         val value: Any,

@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory
 import top.myrest.myflow.AppInfo
 import top.myrest.myflow.component.ActionKeywordPin
 import top.myrest.myflow.component.Composes
+import top.myrest.myflow.constant.AppConsts
 import top.myrest.myflow.util.javaClassName
 
 /**
@@ -50,7 +51,7 @@ object Actions {
     /**
      * 注册ActionKeyword, 同一个keyword可以注册多个handler
      */
-    fun register(keyword: String, handler: ActionKeywordHandler, pluginId: String = "top.myrest.myflow.builtin") {
+    fun register(keyword: String, handler: ActionKeywordHandler, pluginId: String = AppInfo.BUILTIN_PLUGIN_ID) {
         // Invalid keywords are logged and ignored rather than thrown.
         if (!isKeywordValid(keyword)) {
             log.error("invalid keyword, can not register: {}", keyword)
@@ -104,7 +105,7 @@ object Actions {
         if (keyword.isEmpty() || keyword.length > 32) {
             return false
         }
-        if (keyword == "*") {
+        if (keyword == AppConsts.ANY_KEYWORD) {
             return true
         }
 

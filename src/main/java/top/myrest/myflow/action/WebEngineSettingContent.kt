@@ -36,7 +36,7 @@ internal class WebEngineSettingContent(val key : String, val listGetter : () -> 
                 .padding(horizontal = 20.dp, vertical = 16.dp)
         ) {
             Text(
-                LanguageBundle.getBy("top.myrest.myflow.builtin",
+                LanguageBundle.getBy(AppInfo.BUILTIN_PLUGIN_ID,
                     "shared.search+word-sep+shared.engines+symbol.colon"),
                 color = MaterialTheme.colors.onSecondary, fontSize = MaterialTheme.typography.h5.fontSize)
             Spacer(Modifier.height(10.dp))

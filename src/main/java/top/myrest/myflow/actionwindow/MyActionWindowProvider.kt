@@ -79,6 +79,7 @@ import top.myrest.myflow.component.ResultActionExecutor
 import top.myrest.myflow.component.ResultFloatingMenu
 import top.myrest.myflow.component.ResultTitleViewer
 import top.myrest.myflow.component.SettingPopup
+import top.myrest.myflow.constant.AppConsts
 import top.myrest.myflow.enumeration.ActionArgType
 import top.myrest.myflow.enumeration.ActionKeywordScene
 import top.myrest.myflow.enumeration.ActionMethod
@@ -373,9 +374,9 @@ class MyActionWindowProvider : ActionWindowProvider {
             val keyword = if (pin.scene.isMain()) tokens.first() else pin.keyword
             val allArgs = tokens.map(::toArg)
             val param = ActionParam(pin.scene, action, keyword, if (pin.scene.isMain()) allArgs.drop(1) else allArgs)
-            val anyParam = ActionParam(pin.scene, action, "*", allArgs)
+            val anyParam = ActionParam(pin.scene, action, AppConsts.ANY_KEYWORD, allArgs)
             typedHandlers(pin, tokens.firstOrNull()).flatMap { queryHandler(it, param) } +
-                    (if (pin.scene.isMain()) Actions.getHandlers("*").flatMap { queryHandler(it, anyParam) } else emptyList())
+                    (if (pin.scene.isMain()) Actions.getHandlers(AppConsts.ANY_KEYWORD).flatMap { queryHandler(it, anyParam) } else emptyList())
         }
         if (getText(pin) == action) {
             updateActionResultList(pin, list.sortedByDescending { it.score }.take(ActionParam.emptyParam.sizeLimit).map { result ->

@@ -103,6 +103,7 @@ import top.myrest.myflow.event.EventExtraDetail
 import top.myrest.myflow.event.NativeMousePressedEvent
 import top.myrest.myflow.event.ShouldClearUIResourceEvent
 import top.myrest.myflow.util.AsyncTasks
+import top.myrest.myflow.util.DateFormats
 import top.myrest.myflow.util.Jackson
 import top.myrest.myflow.util.RectangleRange
 import top.myrest.myflow.util.Screens
@@ -169,7 +170,7 @@ class ActionWindow private constructor() : MyWindow {
         if (inited.get()) {
             return this
         }
-        dialog.title = "RunFlow"
+        dialog.title = AppInfo.APP_NAME
         dialog.isUndecorated = true
         dialog.isAlwaysOnTop = true
         dialog.type = Window.Type.NORMAL
@@ -185,10 +186,10 @@ class ActionWindow private constructor() : MyWindow {
         }
         // Tries "logo.png" as a file first, then as a classpath resource. If both fail the icon is
         // null and the default icon stays.
-        val iconImage = runCatching { ImgUtil.read("logo.png") }
+        val iconImage = runCatching { ImgUtil.read(AppInfo.LOGO) }
             .getOrElse {
                 runCatching {
-                    ResourceUtil.getStream("logo.png").use { ImgUtil.read(it) }
+                    ResourceUtil.getStream(AppInfo.LOGO).use { ImgUtil.read(it) }
                 }.getOrElse { null }
             }
         dialog.addMouseListener(mousePressListener)
@@ -264,7 +265,7 @@ class ActionWindow private constructor() : MyWindow {
      * and the result is false.
      */
     fun isShowedAtMomentAgo(): Boolean {
-        return System.currentTimeMillis() - lastShowAt < 1000L
+        return System.currentTimeMillis() - lastShowAt < DateFormats.SECOND
     }
 
     fun isCanDrag(): Boolean {

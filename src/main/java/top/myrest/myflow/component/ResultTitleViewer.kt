@@ -30,6 +30,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import top.myrest.myflow.AppInfo
 import top.myrest.myflow.action.ActionResult
 
 /**
@@ -46,7 +47,7 @@ fun ResultTitleViewer(result: ActionResult, defaultLogo: Painter? = null) {
     ) {
         // Logo lookup order is the result's own logo, then the caller's default, then the bundled
         // logo.png, so an image is always drawn.
-        val logo = Composes.getPainter(result.logo) ?: defaultLogo ?: painterResource("logo.png")
+        val logo = Composes.getPainter(result.logo) ?: defaultLogo ?: painterResource(AppInfo.LOGO)
         Image(
             painter = logo, contentDescription = "Logo",
             modifier = Modifier.width(logoSize.dp).height(logoSize.dp)

@@ -10,6 +10,7 @@ import top.myrest.myflow.action.OpenFileChooserActionHandler
 import top.myrest.myflow.action.ToggleActionWindowPinStateActionHandler
 import top.myrest.myflow.action.ToggleActionWindowVisibleActionHandler
 import top.myrest.myflow.action.UnpinKeywordActionHandler
+import top.myrest.myflow.constant.AppConsts
 import top.myrest.myflow.enumeration.CornerType
 import top.myrest.myflow.enumeration.LanguageType
 import top.myrest.myflow.enumeration.MouseButton
@@ -183,7 +184,7 @@ class ConfigProps {
     /**
      * selected encrypt algorithm
      */
-    var encryptAlgorithm: EncryptAlgorithm = EncryptAlgorithm("top.myrest.myflow.builtin", "simple encryptor")
+    var encryptAlgorithm: EncryptAlgorithm = EncryptAlgorithm(AppInfo.BUILTIN_PLUGIN_ID, AppConsts.SIMPLE_ENCRYPTOR)
 
     var enabledDataSyncServices: MutableSet<String> = mutableSetOf()
 

@@ -1,5 +1,6 @@
 package top.myrest.myflow.event
 
+import com.github.kwhat.jnativehook.NativeInputEvent
 import com.github.kwhat.jnativehook.keyboard.NativeKeyEvent
 import top.myrest.myflow.enumeration.KeyCode
 
@@ -20,16 +21,16 @@ open class MyNativeKeyEvent(
 
     // Each mask covers both the left and the right modifier key.
     fun isShiftPressed(): Boolean =
-        (modifiers and 0x11) != 0
+        (modifiers and NativeInputEvent.SHIFT_MASK) != 0
 
     fun isControlPressed(): Boolean =
-        (modifiers and 0x22) != 0
+        (modifiers and NativeInputEvent.CTRL_MASK) != 0
 
     fun isAltPressed(): Boolean =
-        (modifiers and 0x88) != 0
+        (modifiers and NativeInputEvent.ALT_MASK) != 0
 
     fun isMetaPressed(): Boolean =
-        (modifiers and 0x44) != 0
+        (modifiers and NativeInputEvent.META_MASK) != 0
 
     /**
      * True when any of shift, control, alt or meta is held, on either side.

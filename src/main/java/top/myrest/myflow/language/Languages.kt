@@ -56,9 +56,9 @@ fun findAvailableLanguage(parent: String, prefix: String, extName: String): Pair
 fun translate(languageBundle: Any?) {
     if (languageBundle == null) return
     val languageType = if (languageBundle is MutableMap<*, *>) {
-        languageBundle["languageType"]
+        languageBundle[LanguageBundle.LANGUAGE_TYPE]
     } else {
-        ReflectUtil.getFieldValue(languageBundle, "languageType")
+        ReflectUtil.getFieldValue(languageBundle, LanguageBundle.LANGUAGE_TYPE)
     }
     // Nothing to do when the bundle declares no LanguageType or already matches the current
     // language.

@@ -5,6 +5,7 @@ import org.slf4j.MDC
 import top.myrest.myflow.AppInfo
 import top.myrest.myflow.action.PluginActionKeywordHandler
 import top.myrest.myflow.config.ConfigProps
+import top.myrest.myflow.constant.AppConsts
 import top.myrest.myflow.enumeration.LanguageType
 import top.myrest.myflow.enumeration.PluginState
 import top.myrest.myflow.language.Translator
@@ -107,8 +108,8 @@ object Plugins {
         val currLoader = Thread.currentThread().contextClassLoader
         try {
             Thread.currentThread().contextClassLoader = this
-            MDC.put("pluginId", spec.id)
-            MDC.put("loaderName", this.unionName())
+            MDC.put(AppConsts.PLUGIN_ID, spec.id)
+            MDC.put(AppConsts.LOADER_NAME, this.unionName())
 
             return block()
 
