@@ -96,10 +96,9 @@ object Screens {
             val graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment()
             for (device in graphicsEnvironment.screenDevices) {
                 val bounds = device.defaultConfiguration.bounds
-                val screenRange = bounds.toRange()
                 // Rectangle.contains leaves out the end edges, which are the next screen's.
                 if (bounds.contains(location)) {
-                    return screenRange
+                    return bounds.toRange()
                 }
             }
             // Falls back to the default screen when the pointer is in no device's bounds.
