@@ -17,8 +17,8 @@ object Runtimes {
      * Executes a command line (a string or a collection of arguments) and returns its trimmed output.
      */
     fun execute(any: Any, wordDir: File? = null): String {
-        // commandLine is the space-joined form used for logging, and for running when the input is not
-        // a collection.
+        // commandLine is the space-joined form used for logging, and for running when the input is
+        // not a collection.
         val commandLine = if (any is Collection<*>) {
             if (any.isEmpty()) return ""
             any.joinToString(" ") { it.toString() }
