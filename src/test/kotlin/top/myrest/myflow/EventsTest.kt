@@ -63,7 +63,7 @@ class EventsTest {
 
     @Test
     fun `an emit after the bus has shut down returns a finished future`() {
-        val process = ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"), EventsTest::class.java.name)
+        val process = TestApp.childJvm(EventsTest::class.java.name)
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         assertTrue(process.waitFor(60, TimeUnit.SECONDS))
         assertEquals(0, process.exitValue())

@@ -58,10 +58,8 @@ class StartTest {
     @Test
     fun `exit result ends the program after closing the database, executors and sync services`() {
         val dir = File("exit-run").absoluteFile.apply { mkdirs() }
-        val process = ProcessBuilder(
-            ProcessHandle.current().info().command().get(), "-Dmyflow.dev=true", "-Dskiko.renderApi=SOFTWARE",
-            "-cp", System.getProperty("java.class.path"), "top.myrest.myflow.exit.ExitRunKt"
-        ).directory(dir).redirectErrorStream(true).redirectOutput(File(dir, "out.log")).start()
+        val process = TestApp.childJvm("top.myrest.myflow.exit.ExitRunKt", "-Dmyflow.dev=true", "-Dskiko.renderApi=SOFTWARE")
+            .directory(dir).redirectErrorStream(true).redirectOutput(File(dir, "out.log")).start()
         assertTrue(process.waitFor(60, TimeUnit.SECONDS))
         assertEquals(0, process.exitValue())
         val log = File(dir, "out.log").readText()

@@ -54,6 +54,12 @@ object TestApp {
         )
     }
 
+    /**
+     * A process builder for a JVM on this class path that runs the given main class.
+     */
+    fun childJvm(mainClass: String, vararg jvmArgs: String) =
+        ProcessBuilder(ProcessHandle.current().info().command().get(), *jvmArgs, "-cp", System.getProperty("java.class.path"), mainClass)
+
     fun await(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {

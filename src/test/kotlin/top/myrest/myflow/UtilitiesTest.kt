@@ -41,7 +41,7 @@ class UtilitiesTest {
         val dir = File("restart-run").absoluteFile.apply { deleteRecursively(); mkdirs() }
         val opened = File(dir, "opened.txt")
         File(dir, "open").apply { writeText("#!/bin/sh\necho \"$@\" > ${opened.path}\n"); setExecutable(true) }
-        val process = ProcessBuilder(ProcessHandle.current().info().command().get(), "-Dos.name=Mac OS X", "-cp", System.getProperty("java.class.path"), UtilitiesTest::class.java.name)
+        val process = TestApp.childJvm(UtilitiesTest::class.java.name, "-Dos.name=Mac OS X")
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
             .apply { environment()["PATH"] = dir.path + File.pathSeparator + System.getenv("PATH") }.start()
         assertTrue(process.waitFor(60, TimeUnit.SECONDS))
